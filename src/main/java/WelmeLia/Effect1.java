@@ -1,0 +1,75 @@
+package WelmeLia;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+public class Effect1 
+{
+    private SoundPool sound;
+    private AudioManager am;
+    private int soundID;
+    private float volume;
+    private final static int MAX_STREAMS = 4;
+    private final static int STREAM_TYPE = AudioManager.STREAM_MUSIC;
+    private final static int PRIORITY = 1;
+
+    @SuppressWarnings("deprecation")
+	public Effect1(Context context, int resource) 
+    {    
+       am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+       volume = am.getStreamVolume( AudioManager.STREAM_MUSIC );
+       sound = new SoundPool(MAX_STREAMS, STREAM_TYPE, 0);
+       // Loading finishes asynchronously, so a play right after construction may stay silent.
+       soundID = sound.load(context, resource, PRIORITY);
+
+    }
+    public int setAudioVolume(int valore)
+    {
+    	am.setStreamVolume(AudioManager.STREAM_MUSIC, valore, 0);
+    	
+    	return am.getStreamVolume (AudioManager.STREAM_MUSIC);
+    	
+    }
+    public int Stop()
+    {
+  		sound.stop(soundID);
+  		return 1;
+    }
+    public int StopLoop(float valore)
+    {
+    	sound.pause(soundID);
+    	sound.stop(soundID);
+    	sound.unload(soundID);
+		sound=null;
+		// The new pool holds no sample, and soundID still names one from the old pool, so LoadLoop
+		// must run before Loop or play.
+		sound = new SoundPool(MAX_STREAMS, STREAM_TYPE, 0);
+		return 1;
+    }
+    public int LoadLoop(Context context, int resource)
+    {
+    	soundID = sound.load(context, resource, 1);
+    	return 1;
+    }
+    public int Loop(float valore)
+    {
+    	
+    	// A loop count of -1 repeats until stopped, and valore sets both channels.
+    	sound.play(soundID, valore, valore, 1, -1, 1f); 
+    	
+    	return 1;
+    }
+    public void play(float valore) 
+    {
+       float vol = this.volume;
+       //il volume passato vale per entrambi i canali
+       sound.play(soundID, valore, valore, PRIORITY, 0, 1.0f);
+    }
+    
+    public void release() 
+    {
+        sound.release();
+    }
+    
+}
