@@ -5,7 +5,7 @@ import Base.VG;
 
 import IxvoLix.Gestione_File;
 
-import WelmeLia.Effect;
+import WelmeLia.Effect1;
 import WelmeLia.eula;
 
 import android.app.Activity;
@@ -69,8 +69,8 @@ public class Lib_DataEntry_Activity extends Activity
 	private EditText ET_Password;
 	private EditText ET_Confpassword;
 	private EditText ET_Entry_Pass;
-	private Effect Effect_AudioTasti;
-	private Effect Effect_AudioAllarme;
+	private Effect1 Effect_AudioTasti;
+	private Effect1 Effect_AudioAllarme;
 	private EditText ET_CodCriptaggio;
 	private EditText ET_IndTcp;
 	private int Id_Imp_Def_Ultimo_Connesso=0;
@@ -254,7 +254,7 @@ public class Lib_DataEntry_Activity extends Activity
 				{//Tentativo successivo
 					if (VG.TentativiInsPassword==0)
 					{
-						VG.TentativiInsPassword=VG.TentativiInsPassword+1;
+						VG.TentativiInsPassword+=1;
 						GestoreLayout(1);
 					}
 					else
@@ -271,7 +271,7 @@ public class Lib_DataEntry_Activity extends Activity
 							// after the first wrong entry, 3 - 2 = 1 after the second.
 							Toast.makeText(this,  getString(R.string.Password_Tentativi_Rimanenti) + (3-VG.TentativiInsPassword) ,Toast.LENGTH_SHORT).show();
 
-							VG.TentativiInsPassword=VG.TentativiInsPassword+1;
+							VG.TentativiInsPassword+=1;
 							GestoreLayout(1);
 						}
 					}
@@ -286,7 +286,7 @@ public class Lib_DataEntry_Activity extends Activity
 			case 18:
 				if (VG.TentativiInsPassword==0)
 				{
-					VG.TentativiInsPassword=VG.TentativiInsPassword+1;
+					VG.TentativiInsPassword+=1;
 					GestoreLayout(1);
 				}
 				else
@@ -301,7 +301,7 @@ public class Lib_DataEntry_Activity extends Activity
 						ET_Entry_Pass.setText("");
 						Toast.makeText(this,  getString(R.string.Password_Tentativi_Rimanenti) + (3-VG.TentativiInsPassword) ,Toast.LENGTH_SHORT).show();
 						
-						VG.TentativiInsPassword=VG.TentativiInsPassword+1;
+						VG.TentativiInsPassword+=1;
 						GestoreLayout(1);
 					}
 				}
@@ -1767,8 +1767,8 @@ public class Lib_DataEntry_Activity extends Activity
 		Layout_Info=(LinearLayout) this.findViewById(R.id.LLy_Info);
 		Layout_DatiImpianto=(LinearLayout) this.findViewById(R.id.LLy_DatiImpianto);
 		ET_Entry_Pass=(EditText) this.findViewById(R.id.ET_EntryPass);
-		Effect_AudioTasti = new Effect(this, R.raw.button1);
-        Effect_AudioAllarme = new Effect(this, R.raw.beepfastloop);
+		Effect_AudioTasti = new Effect1(this, R.raw.button1);
+        Effect_AudioAllarme = new Effect1(this, R.raw.beepfastloop);
 	}
 	
 	/*Tipo 1: avviso a toast personalizzato; Tipo 2: finestra di dialogo con conferma*/
