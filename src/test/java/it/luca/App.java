@@ -7,13 +7,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import Base.Dati_Configurazione;
 import Base.Dati_Impianto;
 import Base.VG;
 import it.luca.Lib_DataEntry.Lib_DataEntry_Activity;
+import it.luca.Lib_DataEntry.R;
 import it.luca.Skp_Free.Skp_Free_Activity;
 
 import org.robolectric.Robolectric;
@@ -75,6 +81,71 @@ public final class App {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/**
+	 * Adds a plant through the plant form, over the demo values: encryption type {@code crypt}
+	 * with {@code code}, or none when crypt is 0.
+	 */
+	public static void addPlant(Lib_DataEntry_Activity entry, String description, String address, String port, int crypt, String code) {
+		tap(entry, R.id.B_ListaImp_Add);
+		((Spinner) entry.findViewById(R.id.Spinner_Criptaggio)).setSelection(crypt);
+		idle();
+		type(entry, R.id.DescrizioneImpianto, description);
+		type(entry, R.id.ET_IndirizzoTcp, address);
+		type(entry, R.id.ET_PortaTcp, port);
+		type(entry, R.id.ET_CodiceCriptaggio, code);
+		tap(entry, R.id.B_DatiImpianto_Salva);
+		if (!visible(entry, R.id.LLy_ListaImp)) {
+			throw new AssertionError("the plant was not saved");
+		}
+	}
+
+	/** A row of the plant list, laid out as the screen shows it. */
+	public static View row(Lib_DataEntry_Activity entry, int position) {
+		ListView list = (ListView) entry.findViewById(R.id.LV_Impianti);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position);
+	}
+
+	/** Taps a row of the plant list and returns the menu it opens. */
+	public static PopupWindow openMenu(Lib_DataEntry_Activity entry, int position) {
+		ListView list = (ListView) entry.findViewById(R.id.LV_Impianti);
+		list.performItemClick(row(entry, position), position, position);
+		idle();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (!menu.isShowing()) {
+			throw new AssertionError("the row menu did not open");
+		}
+		return menu;
+	}
+
+	public static void tapMenu(PopupWindow menu, String title) {
+		ViewGroup tracks = (ViewGroup) menu.getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < tracks.getChildCount(); i++) {
+			View item = tracks.getChildAt(i);
+			if (((TextView) item.findViewById(R.id.title)).getText().toString().equals(title)) {
+				item.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** A finger on a view ({@code MotionEvent.ACTION_DOWN}) or off it ({@code ACTION_UP}). */
+	public static void touch(View view, int action) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	/** Lets {@code millis} of real time pass, running what the app's threads post. */
+	public static void run(long millis) {
+		waitFor(() -> false, millis);
+	}
+
 	/** Builds the activity that {@code from} started last, from that Intent. */
 	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -84,6 +155,23 @@ public final class App {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Lets real time pass for the app's own threads, running what they post, until done. */
+	public static boolean waitFor(java.util.function.BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+		return true;
 	}
 
 	public static void idle() {

@@ -223,7 +223,7 @@ public class DataEntryTest {
 		String code = Gestione_File.ST_ListaDisplay_Rn[0];
 		assertEquals("[Connetti, Modifica, Rimuovi, Chiudi]", menuTitles(openMenu(0)));
 
-		tapMenu(openMenu(0), "Modifica");
+		App.tapMenu(openMenu(0), "Modifica");
 		assertTrue(App.visible(entry, R.id.LLy_DatiImpianto));
 		assertEquals("Casa", App.text(entry, R.id.DescrizioneImpianto));
 		assertEquals("127.0.0.1", App.text(entry, R.id.ET_IndirizzoTcp));
@@ -241,15 +241,15 @@ public class DataEntryTest {
 		entry = App.startDataEntry();
 		addPlant("Casa", "127.0.0.1", "5000");
 		PopupWindow menu = openMenu(0);
-		tapMenu(menu, "Chiudi");
+		App.tapMenu(menu, "Chiudi");
 		assertFalse(menu.isShowing());
 		assertEquals(1, list().getAdapter().getCount());
 
-		tapMenu(openMenu(0), "Rimuovi");
+		App.tapMenu(openMenu(0), "Rimuovi");
 		assertTrue(App.dialog().isShowing());
 		App.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, list().getAdapter().getCount());
-		tapMenu(openMenu(0), "Rimuovi");
+		App.tapMenu(openMenu(0), "Rimuovi");
 		App.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, list().getAdapter().getCount());
 		assertEquals(0, new Gestione_File().EseguiDecript_Lettura_Imp(0, null, 0));
@@ -262,7 +262,7 @@ public class DataEntryTest {
 		addPlant("Casa", "127.0.0.1", "5000");
 		setAutoConnect(1);
 		assertEquals("[Connetti, Modifica, Predefinito, Rimuovi, Chiudi]", menuTitles(openMenu(0)));
-		tapMenu(openMenu(0), "Predefinito");
+		App.tapMenu(openMenu(0), "Predefinito");
 		assertEquals("Impianto Casa \n" + entry.getString(R.string.Set_Impianto_Def_Sys), toastLine(R.id.text2));
 		assertEquals(Gestione_File.ST_ListaDisplay_Rn[0], VG.Dati_Configurazione_0.getImp_Default());
 		assertEquals(0, VG.N_Imp_Predefinito_Ultimo);
@@ -274,7 +274,7 @@ public class DataEntryTest {
 		entry = App.startDataEntry();
 		addPlant("Casa", "127.0.0.1", "5000");
 		setAutoConnect(1);
-		tapMenu(openMenu(0), "Predefinito");
+		App.tapMenu(openMenu(0), "Predefinito");
 
 		ActivityController<Skp_Free_Activity> launcher = launchWithLicence();
 		entry = App.next(launcher.get(), Lib_DataEntry_Activity.class).get();
@@ -291,7 +291,7 @@ public class DataEntryTest {
 		entry = App.startDataEntry();
 		addPlant("Casa", "127.0.0.1", "5000");
 		setAutoConnect(2);
-		tapMenu(openMenu(0), "Connetti");
+		App.tapMenu(openMenu(0), "Connetti");
 		Thread.sleep(300);
 		App.idle();
 		assertTrue(entry.isFinishing());
@@ -306,14 +306,14 @@ public class DataEntryTest {
 	public void nothingConnectsWithoutTheLicenceOrInMode0() {
 		entry = App.startDataEntry();
 		addPlant("Casa", "127.0.0.1", "5000");
-		tapMenu(openMenu(0), "Modifica");
+		App.tapMenu(openMenu(0), "Modifica");
 		App.tap(entry, R.id.B_DatiImpianto_Cancella);
 		entry = App.startDataEntry();
 		assertFalse(entry.isFinishing());
 		assertEquals(2, VG.StatoGen_Applicazione);
 
 		setAutoConnect(1);
-		tapMenu(openMenu(0), "Predefinito");
+		App.tapMenu(openMenu(0), "Predefinito");
 		RuntimeEnvironment.getApplication().getSharedPreferences("eula", Context.MODE_PRIVATE).edit().clear().commit();
 		entry = App.next(App.launch().get(), Lib_DataEntry_Activity.class).get();
 		assertTrue(App.dialog().isShowing());
@@ -398,13 +398,7 @@ public class DataEntryTest {
 	}
 
 	private void addPlant(String description, String address, String port) {
-		App.tap(entry, R.id.B_ListaImp_Add);
-		select(R.id.Spinner_Criptaggio, 0);
-		App.type(entry, R.id.DescrizioneImpianto, description);
-		App.type(entry, R.id.ET_IndirizzoTcp, address);
-		App.type(entry, R.id.ET_PortaTcp, port);
-		App.tap(entry, R.id.B_DatiImpianto_Salva);
-		assertTrue(App.visible(entry, R.id.LLy_ListaImp));
+		App.addPlant(entry, description, address, port, 0, "");
 	}
 
 	private void setPassword(String password) {
@@ -447,19 +441,11 @@ public class DataEntryTest {
 	}
 
 	private View row(int position) {
-		ListView list = list();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position);
+		return App.row(entry, position);
 	}
 
 	private PopupWindow openMenu(int position) {
-		View row = row(position);
-		list().performItemClick(row, position, position);
-		App.idle();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(menu.isShowing());
-		return menu;
+		return App.openMenu(entry, position);
 	}
 
 	private static String menuTitles(PopupWindow menu) {
@@ -469,19 +455,6 @@ public class DataEntryTest {
 			titles.append(i == 0 ? "" : ", ").append(((TextView) tracks.getChildAt(i).findViewById(R.id.title)).getText());
 		}
 		return "[" + titles + "]";
-	}
-
-	private static void tapMenu(PopupWindow menu, String title) {
-		ViewGroup tracks = (ViewGroup) menu.getContentView().findViewById(R.id.tracks);
-		for (int i = 0; i < tracks.getChildCount(); i++) {
-			View item = tracks.getChildAt(i);
-			if (((TextView) item.findViewById(R.id.title)).getText().toString().equals(title)) {
-				item.performClick();
-				App.idle();
-				return;
-			}
-		}
-		fail("no menu item " + title);
 	}
 
 	private static String toastLine(int id) {
