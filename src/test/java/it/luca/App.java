@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Drives the app as a device would: the launcher first, then each activity from its Intent. */
 public final class App {
@@ -51,10 +55,12 @@ public final class App {
 		return launcher;
 	}
 
-	/** The user accepted the licence on an earlier start. */
+	/** A start on which the user accepts the licence, as an earlier use of the app. */
 	public static void acceptLicence() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("eula", Context.MODE_PRIVATE)
-				.edit().putBoolean("eula.accettata", true).commit();
+		Lib_DataEntry_Activity first = next(launch().get(), Lib_DataEntry_Activity.class).get();
+		if (!first.NonAccettato_Eula) {
+			press(AlertDialog.BUTTON_POSITIVE);
+		}
 	}
 
 	/** Starts the app with the licence accepted and returns the data entry screen it opens. */
@@ -144,6 +150,26 @@ public final class App {
 	/** Lets {@code millis} of real time pass, running what the app's threads post. */
 	public static void run(long millis) {
 		waitFor(() -> false, millis);
+	}
+
+	/** A line of the latest custom toast, by the id of its view in layout toastluca. */
+	public static String toastLine(int id) {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString();
+	}
+
+	/** The resource a drawable was made from, 0 for none. */
+	public static int resId(Drawable drawable) {
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** The SoundPool behind one of an activity's Effect1 players. */
+	public static SoundPool soundPool(Activity activity, String effectField) throws Exception {
+		Field effect = activity.getClass().getDeclaredField(effectField);
+		effect.setAccessible(true);
+		Object player = effect.get(activity);
+		Field pool = player.getClass().getDeclaredField("sound");
+		pool.setAccessible(true);
+		return (SoundPool) pool.get(player);
 	}
 
 	/** Builds the activity that {@code from} started last, from that Intent. */

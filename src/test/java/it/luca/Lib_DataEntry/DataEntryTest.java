@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import Base.VG;
 import IxvoLix.Gestione_File;
@@ -24,14 +23,12 @@ import it.luca.Lib_KVD.Lib_KVD_Activity;
 import it.luca.Skp_Free.Skp_Free_Activity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +54,7 @@ public class DataEntryTest {
 		View row = row(0);
 		assertEquals("Casa", ((TextView) row.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("127.0.0.1:5000", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
-		assertEquals(R.drawable.v_s, drawableId((ImageView) row.findViewById(R.id.i_more1)));
+		assertEquals(R.drawable.v_s, App.resId(((ImageView) row.findViewById(R.id.i_more1)).getDrawable()));
 	}
 
 	@Test
@@ -172,12 +169,12 @@ public class DataEntryTest {
 
 		select(R.id.Spinner_AudioTasti, 2);
 		App.tap(entry, R.id.B_usaAudio_Label);
-		ShadowSoundPool keys = shadowOf(soundPool("Effect_AudioTasti"));
+		ShadowSoundPool keys = shadowOf(App.soundPool(entry, "Effect_AudioTasti"));
 		assertEquals(0.3f, keys.getResourcePlaybacks(R.raw.button1).get(0).leftVolume, 0.001f);
 
 		select(R.id.Spinner_AudioAll, 4);
 		App.tap(entry, R.id.B_usaAudioAll_Label);
-		ShadowSoundPool alarm = shadowOf(soundPool("Effect_AudioAllarme"));
+		ShadowSoundPool alarm = shadowOf(App.soundPool(entry, "Effect_AudioAllarme"));
 		assertEquals(1.0f, alarm.getResourcePlaybacks(R.raw.beepfastloop).get(0).leftVolume, 0.001f);
 	}
 
@@ -213,7 +210,7 @@ public class DataEntryTest {
 		// The free version keeps one plant.
 		App.tap(entry, R.id.B_ListaImp_Add);
 		assertTrue(App.visible(entry, R.id.LLy_ListaImp));
-		assertEquals(entry.getString(R.string.Mess_VersioneFree_imp), toastLine(R.id.text2));
+		assertEquals(entry.getString(R.string.Mess_VersioneFree_imp), App.toastLine(R.id.text2));
 	}
 
 	@Test
@@ -263,10 +260,10 @@ public class DataEntryTest {
 		setAutoConnect(1);
 		assertEquals("[Connetti, Modifica, Predefinito, Rimuovi, Chiudi]", menuTitles(openMenu(0)));
 		App.tapMenu(openMenu(0), "Predefinito");
-		assertEquals("Impianto Casa \n" + entry.getString(R.string.Set_Impianto_Def_Sys), toastLine(R.id.text2));
+		assertEquals("Impianto Casa \n" + entry.getString(R.string.Set_Impianto_Def_Sys), App.toastLine(R.id.text2));
 		assertEquals(Gestione_File.ST_ListaDisplay_Rn[0], VG.Dati_Configurazione_0.getImp_Default());
 		assertEquals(0, VG.N_Imp_Predefinito_Ultimo);
-		assertEquals(R.drawable.v_a, drawableId((ImageView) row(0).findViewById(R.id.i_more1)));
+		assertEquals(R.drawable.v_a, App.resId(((ImageView) row(0).findViewById(R.id.i_more1)).getDrawable()));
 	}
 
 	@Test
@@ -457,26 +454,8 @@ public class DataEntryTest {
 		return "[" + titles + "]";
 	}
 
-	private static String toastLine(int id) {
-		Toast toast = ShadowToast.getLatestToast();
-		return ((TextView) toast.getView().findViewById(id)).getText().toString();
-	}
-
 	private void assertWarning(int text, int number) {
-		assertEquals(entry.getString(text), toastLine(R.id.text2));
-		assertEquals(entry.getString(R.string.Err_Number) + " " + number, toastLine(R.id.text3));
-	}
-
-	private static int drawableId(ImageView image) {
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
-	private android.media.SoundPool soundPool(String effectField) throws Exception {
-		Field effect = Lib_DataEntry_Activity.class.getDeclaredField(effectField);
-		effect.setAccessible(true);
-		Object player = effect.get(entry);
-		Field pool = player.getClass().getDeclaredField("sound");
-		pool.setAccessible(true);
-		return (android.media.SoundPool) pool.get(player);
+		assertEquals(entry.getString(text), App.toastLine(R.id.text2));
+		assertEquals(entry.getString(R.string.Err_Number) + " " + number, App.toastLine(R.id.text3));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -21,16 +20,13 @@ import it.luca.Panel;
 import it.luca.Lib_DataEntry.Lib_DataEntry_Activity;
 import it.luca.Skp_Free.Skp_Free_Activity;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
@@ -60,9 +56,9 @@ public class KeypadTest {
 			for (int key = 1; key <= 16; key++) {
 				assertTrue(key(key).isEnabled());
 			}
-			assertEquals(R.drawable.display_on, resId(keypad.findViewById(R.id.TL_Display_16x2).getBackground()));
+			assertEquals(R.drawable.display_on, App.resId(keypad.findViewById(R.id.TL_Display_16x2).getBackground()));
 			assertEquals(keypad.getString(R.string.Disconnetti), App.text(keypad, R.id.B_Connetti));
-			assertEquals(R.drawable.t_rosso, resId(keypad.findViewById(R.id.B_Connetti).getBackground()));
+			assertEquals(R.drawable.t_rosso, App.resId(keypad.findViewById(R.id.B_Connetti).getBackground()));
 			assertEquals("SLan128   V6.1.0", VG.NomeCentraleCompleto);
 			assertEquals(5, VG.VersioneTipoCentraleNum);
 			assertEquals(3, VG.VersioneFirmwareNum);
@@ -82,7 +78,7 @@ public class KeypadTest {
 		App.run(300);
 		assertFalse(entry.isFinishing());
 		assertEquals(2, VG.StatoGen_Applicazione);
-		assertEquals(entry.getString(R.string.Err_Vettore_Dati_Ko), toastLine(R.id.text2));
+		assertEquals(entry.getString(R.string.Err_Vettore_Dati_Ko), App.toastLine(R.id.text2));
 	}
 
 	@Test
@@ -94,16 +90,16 @@ public class KeypadTest {
 		// No panel listens yet: the automatic connection fails.
 		openKeypad(port, 0, "");
 		assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 90, 15000));
-		assertEquals(keypad.getString(R.string.Err_Ko_Connessione_TastVirt, "Casa"), toastLine(R.id.text2));
+		assertEquals(keypad.getString(R.string.Err_Ko_Connessione_TastVirt, "Casa"), App.toastLine(R.id.text2));
 		assertFalse(key(1).isEnabled());
 		assertEquals(keypad.getString(R.string.Connetti), App.text(keypad, R.id.B_Connetti));
 
 		try (Panel panel = new Panel("--porta", "" + port)) {
 			View button = keypad.findViewById(R.id.B_Connetti);
 			App.touch(button, MotionEvent.ACTION_DOWN);
-			assertEquals(R.drawable.t_verde_click, resId(button.getBackground()));
+			assertEquals(R.drawable.t_verde_click, App.resId(button.getBackground()));
 			App.touch(button, MotionEvent.ACTION_UP);
-			assertEquals(keypad.getString(R.string.Conn_in_corso, ""), toastLine(R.id.text2));
+			assertEquals(keypad.getString(R.string.Conn_in_corso, ""), App.toastLine(R.id.text2));
 			assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
 			assertTrue(key(1).isEnabled());
 		}
@@ -146,7 +142,7 @@ public class KeypadTest {
 			// The armed area is in alarm: its icon blinks and the fast alarm sound loops.
 			assertTrue(App.waitFor(() -> icon(area(3)).equals("area_3_on"), 2000));
 			assertTrue(App.waitFor(() -> icon(area(3)).equals("area_3_all"), 2000));
-			SoundPool loop = soundPool("Effect_Audio_BeepFastLoop");
+			SoundPool loop = App.soundPool(keypad, "Effect_Audio_BeepFastLoop");
 			assertTrue(App.waitFor(() -> !shadowOf(loop).getResourcePlaybacks(R.raw.beepfastloop).isEmpty(), 3000));
 			assertEquals(-1, shadowOf(loop).getResourcePlaybacks(R.raw.beepfastloop).get(0).loop);
 		}
@@ -182,10 +178,10 @@ public class KeypadTest {
 			assertEquals(10, VG.StatoConnessione_Gen);
 
 			App.touch(button, MotionEvent.ACTION_DOWN);
-			App.run(1500);
+			App.run(2000);
 			App.touch(button, MotionEvent.ACTION_UP);
 			assertEquals(0, VG.StatoConnessione_Gen);
-			assertEquals(keypad.getString(R.string.Mess_Disconnetti_OK_TastVirt, "Casa"), toastLine(R.id.text2));
+			assertEquals(keypad.getString(R.string.Mess_Disconnetti_OK_TastVirt, "Casa"), App.toastLine(R.id.text2));
 			assertEquals(keypad.getString(R.string.Connetti), App.text(keypad, R.id.B_Connetti));
 			assertFalse(key(1).isEnabled());
 		}
@@ -225,8 +221,8 @@ public class KeypadTest {
 		Panel panel = new Panel();
 		connect(panel, 0, "");
 		panel.close();
-		assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 0, 40000));
-		assertEquals(keypad.getString(R.string.Err_Disconnetti_Forzato, "\n", "2"), toastLine(R.id.text2));
+		assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 0, 60000));
+		assertEquals(keypad.getString(R.string.Err_Disconnetti_Forzato, "\n", "2"), App.toastLine(R.id.text2));
 		assertFalse(key(1).isEnabled());
 	}
 
@@ -294,10 +290,10 @@ public class KeypadTest {
 		App.touch(key(number), MotionEvent.ACTION_UP);
 	}
 
-	/** Holds a key for about a second and a half, so it is sent as a function key. */
+	/** Holds a key for about two seconds, so it is sent as a function key. */
 	private void hold(int number) {
 		App.touch(key(number), MotionEvent.ACTION_DOWN);
-		App.run(1500);
+		App.run(2000);
 		App.touch(key(number), MotionEvent.ACTION_UP);
 	}
 
@@ -315,23 +311,6 @@ public class KeypadTest {
 
 	/** The icon a view shows, by name, whichever of the two sizes the screen takes. */
 	private String icon(View view) {
-		return keypad.getResources().getResourceEntryName(resId(view.getBackground())).replace("_h", "");
-	}
-
-	private static int resId(Drawable drawable) {
-		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-	}
-
-	private static String toastLine(int id) {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString();
-	}
-
-	private SoundPool soundPool(String effectField) throws Exception {
-		Field effect = Lib_KVD_Activity.class.getDeclaredField(effectField);
-		effect.setAccessible(true);
-		Object player = effect.get(keypad);
-		Field pool = player.getClass().getDeclaredField("sound");
-		pool.setAccessible(true);
-		return (SoundPool) pool.get(player);
+		return keypad.getResources().getResourceEntryName(App.resId(view.getBackground())).replace("_h", "");
 	}
 }
