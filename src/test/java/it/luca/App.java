@@ -105,6 +105,18 @@ public final class App {
 		}
 	}
 
+	/** Turns the password on from the system settings page, with {@code password}. */
+	public static void setPassword(Lib_DataEntry_Activity entry, String password) {
+		tap(entry, R.id.B_Open_ImpSis);
+		tap(entry, R.id.CB_UsaPw);
+		type(entry, R.id.Password, password);
+		type(entry, R.id.Conf_password, password);
+		tap(entry, R.id.B_InsDatiSis_Salva);
+		if (!visible(entry, R.id.LLy_ListaImp)) {
+			throw new AssertionError("the settings were not saved");
+		}
+	}
+
 	/** A row of the plant list, laid out as the screen shows it. */
 	public static View row(Lib_DataEntry_Activity entry, int position) {
 		ListView list = (ListView) entry.findViewById(R.id.LV_Impianti);

@@ -399,12 +399,7 @@ public class DataEntryTest {
 	}
 
 	private void setPassword(String password) {
-		App.tap(entry, R.id.B_Open_ImpSis);
-		App.tap(entry, R.id.CB_UsaPw);
-		App.type(entry, R.id.Password, password);
-		App.type(entry, R.id.Conf_password, password);
-		App.tap(entry, R.id.B_InsDatiSis_Salva);
-		assertTrue(App.visible(entry, R.id.LLy_ListaImp));
+		App.setPassword(entry, password);
 	}
 
 	private void setAutoConnect(int mode) {

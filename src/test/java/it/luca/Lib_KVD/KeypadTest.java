@@ -193,11 +193,7 @@ public class KeypadTest {
 			App.acceptLicence();
 			launcher = App.launch();
 			entry = App.next(launcher.get(), Lib_DataEntry_Activity.class).get();
-			App.tap(entry, it.luca.Lib_DataEntry.R.id.B_Open_ImpSis);
-			App.tap(entry, it.luca.Lib_DataEntry.R.id.CB_UsaPw);
-			App.type(entry, it.luca.Lib_DataEntry.R.id.Password, "segreto");
-			App.type(entry, it.luca.Lib_DataEntry.R.id.Conf_password, "segreto");
-			App.tap(entry, it.luca.Lib_DataEntry.R.id.B_InsDatiSis_Salva);
+			App.setPassword(entry, "segreto");
 			openKeypadFromList(panel.port, 0, "");
 			assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
 
