@@ -66,7 +66,10 @@ public class Gestione extends Thread{
 		try 
 		{
 			if(toneGenerator!=null)
+			{
+				toneGenerator.release();
 				toneGenerator =null;
+			}
 			// Element 9 is used as the index of the chosen level, and that level times 100 becomes
 			// the ToneGenerator volume.
 			float y = VG.LivelloAudioTasto[(int) VG.LivelloAudioTasto[9]]*100;
@@ -372,6 +375,7 @@ public class Gestione extends Thread{
 		{
 			GestioneErrore_Socket(6);
 		}
+		tg1.release();
 	}
 
 	/**

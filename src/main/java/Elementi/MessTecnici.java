@@ -77,7 +77,8 @@ public class MessTecnici {
 				VettoreDati_In = RB.EliminoCaratteriControllo(DatiIn);
 				if(VG.Usa_CodSicurezza_Monitor)//Serve per controllare se devo convertire la stringa
 					VettoreDati_In=RB.Caratteri_Cript_Rx(TipoMess, VettoreDati_In);
-				if(VettoreDati_In[2]!=this.TipoMess)
+				// A frame that ends before the type, such as 1, address, mode, 2, has the wrong type.
+				if(VettoreDati_In.length<3 || VettoreDati_In[2]!=this.TipoMess)
 					Risultato=5;
 //				Codice di errore 6 - errore nell'LRC contenuto nel messaggio
 				else if(VettoreDati_In[VettoreDati_In.length-1]!=RB.Calcola_Lrc_Rx(VettoreDati_In))

@@ -45,6 +45,9 @@ public class Tastiera{
         Tasto_Premuto=0;
         RichiestaTxTastiera=100;
         TastoFunzione=false;
+        Tipo_Suono=0;
+        Ripetizione_Suono=0;
+        Count_Suono=0;
     }//fine AzzeraTutte_Variabile_Vettori()
 //----------------------------------------------------------------------    
     public int[] PreparaDatiOut(){

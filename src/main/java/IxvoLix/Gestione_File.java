@@ -2,6 +2,7 @@ package IxvoLix;
 
 import Base.Dati_Configurazione;
 import Base.Dati_Impianto;
+import Base.Dati_Uscite;
 import Base.Tavole;
 import Base.VG;
 
@@ -17,10 +18,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -50,6 +54,27 @@ public class Gestione_File {
     public List <Serializable> App_list_Imp = new ArrayList<Serializable>();
 
 	
+	//------------------------------------------------------------
+	// Lettura oggetti: solo le classi che i file contengono
+	//------------------------------------------------------------
+	private static class LetturaOggetti extends ObjectInputStream {
+		private static final List<String> CLASSI = Arrays.asList("java.util.ArrayList", "[I",
+				Dati_Configurazione.class.getName(), Dati_Impianto.class.getName(),
+				Dati_Uscite.class.getName(), Dati_Uscite[].class.getName());
+
+		LetturaOggetti(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!CLASSI.contains(desc.getName())) {
+				throw new InvalidClassException(desc.getName(), "classe non ammessa nel file");
+			}
+			return super.resolveClass(desc);
+		}
+	}
+
 	public static void IniK() {
 		// Chiavi e vettori di inizializzazione da configurare (16 byte)
 		Key_def = new byte[16];
@@ -121,6 +146,8 @@ public class Gestione_File {
 			if(tappa_cod_1 !=0){
 				return tappa_cod_1;
 			}
+			// La configurazione di base tiene la password appena codificata, con cui si cripta il file
+			VG.Dati_Configurazione_0.setPassword(password);
 			//Salvo la lista base su file					
 			tappa_cod_1=CaricaDati_StrutturaAFile_Sis();			// carico la struttura in lista
 			if(tappa_cod_1 !=0){
@@ -319,7 +346,7 @@ public class Gestione_File {
 			 try {
 				ByteArrayInputStream bin;
 				bin = new ByteArrayInputStream(Dati2);		//ritorna data decriptata
-				in = new ObjectInputStream(bin);
+				in = new LetturaOggetti(bin);
 			} catch (IOException e) {
 			   return 16;
 	         } catch (Exception e) {
@@ -552,7 +579,7 @@ public class Gestione_File {
 			 try {
 				ByteArrayInputStream bin;
 				bin = new ByteArrayInputStream(Dati2);		//ritorna data decriptata
-				in = new ObjectInputStream(bin);
+				in = new LetturaOggetti(bin);
 			} catch (IOException e) {
 			   return 16;
 	         } catch (Exception e) {
@@ -710,6 +737,7 @@ public class Gestione_File {
 			        sb.append(buf, 0, len);
 			    }
 
+			 isr.close();
 			 return sb.toString();
 		} catch (Exception e) 
         {

@@ -9,6 +9,8 @@ public class Effect1
     private SoundPool sound;
     private AudioManager am;
     private int soundID;
+    // Stream started by the last Loop or play: stop and pause take this, not the sample
+    private int streamID;
     private float volume;
     private final static int MAX_STREAMS = 4;
     private final static int STREAM_TYPE = AudioManager.STREAM_MUSIC;
@@ -33,14 +35,15 @@ public class Effect1
     }
     public int Stop()
     {
-  		sound.stop(soundID);
+  		sound.stop(streamID);
   		return 1;
     }
     public int StopLoop(float valore)
     {
-    	sound.pause(soundID);
-    	sound.stop(soundID);
+    	sound.pause(streamID);
+    	sound.stop(streamID);
     	sound.unload(soundID);
+		sound.release();
 		sound=null;
 		// The new pool holds no sample, and soundID still names one from the old pool, so LoadLoop
 		// must run before Loop or play.
@@ -56,7 +59,7 @@ public class Effect1
     {
     	
     	// A loop count of -1 repeats until stopped, and valore sets both channels.
-    	sound.play(soundID, valore, valore, 1, -1, 1f); 
+    	streamID = sound.play(soundID, valore, valore, 1, -1, 1f); 
     	
     	return 1;
     }
@@ -64,7 +67,7 @@ public class Effect1
     {
        float vol = this.volume;
        //il volume passato vale per entrambi i canali
-       sound.play(soundID, valore, valore, PRIORITY, 0, 1.0f);
+       streamID = sound.play(soundID, valore, valore, PRIORITY, 0, 1.0f);
     }
     
     public void release() 

@@ -117,6 +117,8 @@ public class ProtocolTest {
 		assertEquals("SLan128   V6.1.0", messages.getNome_IdCentrale());
 		assertEquals(1, messages.AnalizzaDatiIn(new int[] {0, 132, '?', 2}));
 		assertEquals(2, messages.AnalizzaDatiIn(new int[] {1, 132, '?', 0}));
+		// A frame that ends after the mode has no type.
+		assertEquals(5, messages.AnalizzaDatiIn(new int[] {1, 132, '?', 2}));
 		assertEquals(3, messages.AnalizzaDatiIn(frame(with(identity, 0, 133))));
 		assertEquals(4, messages.AnalizzaDatiIn(frame(with(identity, 1, '!'))));
 		assertEquals(5, messages.AnalizzaDatiIn(frame(with(identity, 2, 'D'))));

@@ -94,7 +94,7 @@ public class Lib_DataEntry_Activity extends Activity
 	 * 0 means no request, 1 a pending connection. The popup sets it and HandlerDEA clears it.
 	 */
 	private int Azione=0;
-	private boolean Th_B_Abilitato=false;
+	private volatile boolean Th_B_Abilitato=false;
 	/**
 	 * List position of the pending connection; -1 until one is chosen.
 	 */
@@ -447,9 +447,8 @@ public class Lib_DataEntry_Activity extends Activity
         // must stay valid indexes below 9. Both pattern entries use that duration: the first is
         // the wait before vibrating, the second the vibration.
         long[] pattern = {VG.TempoVibrazione[VG.TempoVibrazione[9]], VG.TempoVibrazione[VG.TempoVibrazione[9]]};
-        // A repeat index of 1 makes the vibrator loop from the second pattern entry until cancel()
-        // is called.
-        vb.vibrate(pattern, 1);
+        // A repeat index of -1 runs the pattern once.
+        vb.vibrate(pattern, -1);
 	}
 	
 	public void playSoundEffect_AudioTasti(View view) 
@@ -1056,7 +1055,7 @@ public class Lib_DataEntry_Activity extends Activity
 						}
 						if (zeriCodice==6)
 						{
-							if (ET_CodiceCriptaggio.getText().length()<=1)
+							if (ET_CodiceCriptaggio.getText().length()<1)
 							{
 								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.Cod1("000000"));
 							}
@@ -1582,8 +1581,10 @@ public class Lib_DataEntry_Activity extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean gestito=false;
-		// The superclass sees every key first, whatever this method returns.
-		super.onKeyDown(keyCode, event);
+		// The superclass sees every key first, whatever this method returns, but Back: on its
+		// release the superclass would finish the activity past the navigation below.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			super.onKeyDown(keyCode, event);
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
@@ -2378,6 +2379,8 @@ public class Lib_DataEntry_Activity extends Activity
 	protected void onStop() 
 	{
 		super.onStop();
+		// Ends the polling thread that onStart started; the next onStart starts a new one.
+		Th_B_Abilitato = false;
 	}
 	
 	@Override

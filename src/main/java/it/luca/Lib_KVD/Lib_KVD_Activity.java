@@ -284,6 +284,13 @@ public class Lib_KVD_Activity extends Activity {
 		}
         
 		// Creiamo un Produttore x Eventuale segnalazione degli stati 
+		// The producer posts to the handler of the instance that started it: one left by an earlier
+		// instance is ended, and this instance starts its own.
+		if (mainProducer != null)
+		{
+			mainProducer.running=false;
+			mainProducer=null;
+		}
 		switch (VG.StatoConnessione_Gen)
 		{
 			case 0:
@@ -308,6 +315,9 @@ public class Lib_KVD_Activity extends Activity {
 				break;
 				
 			case 15:
+				mainProducer = new MainProducer();
+				mainProducer.running=true;
+				mainProducer.start();
 				AbilitaScrittura_Display = true;
 				VG.StatoConnessione_Gen = 10;
 				Gestione_Tasto_Connetti(10);
@@ -315,6 +325,9 @@ public class Lib_KVD_Activity extends Activity {
 				break;
 			
 			case 50:
+				mainProducer = new MainProducer();
+				mainProducer.running=true;
+				mainProducer.start();
 				notificationManager.cancel(NOTIFICATION_ID);
 				VG.StatoConnessione_Gen = 10;
 				AbilitaScrittura_Display = true;
@@ -341,8 +354,10 @@ public class Lib_KVD_Activity extends Activity {
         
     @Override    
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Every key is reported as handled; Back only opens the confirmation dialog.
-    	super.onKeyDown(keyCode, event);
+    	// Every key is reported as handled; Back only opens the confirmation dialog, and is kept
+    	// from the superclass, which would finish the activity when the key is released.
+    	if (keyCode != KeyEvent.KEYCODE_BACK)
+    		super.onKeyDown(keyCode, event);
 		switch(keyCode)
 		{ 
 			case KeyEvent.KEYCODE_BACK:
@@ -830,9 +845,8 @@ public class Lib_KVD_Activity extends Activity {
 						VG.TempoVibrazione[VG.TempoVibrazione[9]], 
 						VG.TempoVibrazione[VG.TempoVibrazione[9]]
 					};
-			// Repeat index 1 makes the Vibrator loop the pattern from its second element rather
-			// than run it once.
-			vb.vibrate(pattern, 1); 
+			// Repeat index -1 runs the pattern once: a wait, then one vibration.
+			vb.vibrate(pattern, -1); 
 		}
     }
 	/**
@@ -2022,7 +2036,7 @@ public class Lib_KVD_Activity extends Activity {
 	 */
 	private final class MainProducer extends Thread {
 		
-		public boolean running;
+		public volatile boolean running;
 
 		@Override
 		public void run() {
@@ -2092,7 +2106,7 @@ public class Lib_KVD_Activity extends Activity {
 		    	    								VG.TempoVibrazione[VG.TempoVibrazione[9]]
 		    	    		
 		    	    							};
-		    	    			vb.vibrate(pattern, 1); 
+		    	    			vb.vibrate(pattern, -1); 
 		    	    			B_Connetti.setBackgroundResource(R.drawable.t_rosso);
 		    	    		}
 		    	    		CountTastoTastiera_Exit--;
@@ -2113,7 +2127,7 @@ public class Lib_KVD_Activity extends Activity {
 							// Parte il Vibrator
 		    				Vibrator vb; 
 							vb = (Vibrator) getSystemService(VIBRATOR_SERVICE); 
-							vb.vibrate(new long[]{250,250},1);
+							vb.vibrate(new long[]{250,250},-1);
 		    			}
 		    			GestioneTastiera();
 		    			SettaDimCarattereDisplay();

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,6 +73,19 @@ public class DataEntryTest {
 		assertTrue(App.visible(entry, R.id.LLy_ListaImp));
 		assertEquals(2, VG.StatoGen_Applicazione);
 		assertFalse(entry.isFinishing());
+	}
+
+	@Test
+	public void theRightPasswordOpensThePlantsAfterTheSystemFileIsGone() {
+		entry = App.startDataEntry();
+		addPlant("Casa", "127.0.0.1", "5000");
+		setPassword("segreto");
+		entry = App.startDataEntry();
+		assertTrue(App.visible(entry, R.id.LLy_Password));
+		assertTrue(new File(new File(Environment.getExternalStorageDirectory(), "Keypad-Free"), "DefSis-Free.dat").delete());
+		enterPassword("segreto");
+		assertTrue(App.visible(entry, R.id.LLy_ListaImp));
+		assertEquals(1, list().getAdapter().getCount());
 	}
 
 	@Test
@@ -166,6 +178,7 @@ public class DataEntryTest {
 		App.tap(entry, R.id.B_VibraAll_Label);
 		android.os.Vibrator vibrator = (android.os.Vibrator) entry.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] {150, 150}, shadowOf(vibrator).getPattern());
+		assertEquals(-1, shadowOf(vibrator).getRepeat());
 
 		select(R.id.Spinner_AudioTasti, 2);
 		App.tap(entry, R.id.B_usaAudio_Label);
@@ -346,6 +359,7 @@ public class DataEntryTest {
 		App.tap(entry, R.id.B_Open_ImpSis);
 		back();
 		assertTrue(App.visible(entry, R.id.LLy_ListaImp));
+		assertFalse(entry.isFinishing());
 
 		back();
 		assertEquals(entry.getString(R.string.Conf_Out_Program), shadowOf(App.dialog()).getMessage().toString());
@@ -357,6 +371,19 @@ public class DataEntryTest {
 		assertEquals(9, VG.StatoGen_Applicazione);
 		launcher.pause().resume();
 		assertTrue(launcher.get().isFinishing());
+	}
+
+	@Test
+	public void leavingTheScreenEndsItsPollingThread() {
+		ActivityController<Lib_DataEntry_Activity> screen = App.next(launchWithLicence().get(), Lib_DataEntry_Activity.class);
+		entry = screen.get();
+		assertEquals(1, pollingThreads());
+		// Home, and back to the app a while later
+		screen.pause().stop();
+		assertTrue(App.waitFor(() -> pollingThreads() == 0, 1000));
+		App.run(200);
+		screen.restart().resume();
+		assertEquals(1, pollingThreads());
 	}
 
 	@Test
@@ -385,6 +412,15 @@ public class DataEntryTest {
 		assertEquals(0, files.EseguiDecript_Lettura_Imp(3, null, 0));
 		assertEquals(0, files.EseguiDecript_Lettura_Imp(0, null, 0));
 		assertEquals(18, files.EseguiDecript_Lettura_Imp(2, password, 0));
+
+		// An object of another class in either file is refused, not made.
+		files.list_Imp.add(new java.util.Date());
+		assertEquals(0, files.EseguiCript_Scrittura_Imp(0));
+		assertEquals(16, files.EseguiDecript_Lettura_Imp(0, null, 0));
+		assertTrue(files.list_Imp.isEmpty());
+		files.list_Sis.add(new java.util.Date());
+		assertEquals(0, files.EseguiCript_Scrittura_Sis(0));
+		assertEquals(16, files.EseguiDecript_Lettura_Sis(0));
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -414,9 +450,25 @@ public class DataEntryTest {
 		App.tap(entry, R.id.B_Conf_Pw);
 	}
 
+	/** The live polling threads that post to this screen's handler. */
+	private int pollingThreads() {
+		int count = 0;
+		try {
+			java.lang.reflect.Field outer = Lib_DataEntry_Activity.Th_Base.class.getDeclaredField("this$0");
+			outer.setAccessible(true);
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof Lib_DataEntry_Activity.Th_Base && thread.isAlive() && outer.get(thread) == entry) {
+					count++;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return count;
+	}
+
 	private void back() {
-		entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		App.idle();
+		App.back(entry);
 	}
 
 	private Spinner spinner(int id) {

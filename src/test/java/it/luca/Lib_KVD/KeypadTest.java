@@ -8,15 +8,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import Base.VG;
 import IxvoLix.Gestione_File;
 import it.luca.App;
 import it.luca.Panel;
+import it.luca.StreamSoundPool;
 import it.luca.Lib_DataEntry.Lib_DataEntry_Activity;
 import it.luca.Skp_Free.Skp_Free_Activity;
 
@@ -27,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StreamSoundPool.class)
 public class KeypadTest {
 
 	private ActivityController<Skp_Free_Activity> launcher;
@@ -110,12 +115,15 @@ public class KeypadTest {
 		try (Panel panel = new Panel()) {
 			connect(panel, 0, "");
 			tap(5);
+			assertEquals(-1, shadowOf(vibrator()).getRepeat());
 			assertTrue(App.waitFor(() -> line(2).startsWith("5"), 5000));
 			assertTrue(panel.lines.contains("tasto 5 -> [SLan128   V6.1.0|5_              ]"));
 			tap(16);
 			assertTrue(App.waitFor(() -> line(2).startsWith("5G"), 5000));
 
 			hold(3);
+			assertArrayEquals(new long[] {250, 250}, shadowOf(vibrator()).getPattern());
+			assertEquals(-1, shadowOf(vibrator()).getRepeat());
 			assertTrue(App.waitFor(() -> line(1).equals("AREA 3 INSERITA "), 5000));
 			assertTrue(panel.lines.contains("tasto 131 -> [AREA 3 INSERITA |_               ]"));
 		}
@@ -145,6 +153,11 @@ public class KeypadTest {
 			SoundPool loop = App.soundPool(keypad, "Effect_Audio_BeepFastLoop");
 			assertTrue(App.waitFor(() -> !shadowOf(loop).getResourcePlaybacks(R.raw.beepfastloop).isEmpty(), 3000));
 			assertEquals(-1, shadowOf(loop).getResourcePlaybacks(R.raw.beepfastloop).get(0).loop);
+			// A plain key ends the alarm sound: the looping stream stops and its pool is freed.
+			tap(1);
+			StreamSoundPool looped = Shadow.extract(loop);
+			assertTrue(App.waitFor(() -> looped.released, 3000));
+			assertEquals(looped.played, looped.stopped);
 		}
 	}
 
@@ -179,6 +192,8 @@ public class KeypadTest {
 
 			App.touch(button, MotionEvent.ACTION_DOWN);
 			App.run(2000);
+			assertNotNull(shadowOf(vibrator()).getPattern());
+			assertEquals(-1, shadowOf(vibrator()).getRepeat());
 			App.touch(button, MotionEvent.ACTION_UP);
 			assertEquals(0, VG.StatoConnessione_Gen);
 			assertEquals(keypad.getString(R.string.Mess_Disconnetti_OK_TastVirt, "Casa"), App.toastLine(R.id.text2));
@@ -197,8 +212,8 @@ public class KeypadTest {
 			openKeypadFromList(panel.port, 0, "");
 			assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
 
-			keypad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			App.idle();
+			App.back(keypad);
+			assertFalse(keypad.isFinishing());
 			assertEquals(keypad.getString(R.string.Mess_DisconnettiTastVirt, "Casa"), shadowOf(App.dialog()).getMessage().toString());
 			App.press(AlertDialog.BUTTON_POSITIVE);
 			assertTrue(keypad.isFinishing());
@@ -209,6 +224,27 @@ public class KeypadTest {
 			entry = App.next(launcher.get(), Lib_DataEntry_Activity.class).get();
 			assertTrue(App.visible(entry, it.luca.Lib_DataEntry.R.id.LLy_ListaImp));
 			assertFalse(App.visible(entry, it.luca.Lib_DataEntry.R.id.LLy_Password));
+		}
+	}
+
+	@Test
+	public void aRecreatedKeypadDisconnectsAndConnectsAgain() throws Exception {
+		try (Panel panel = new Panel()) {
+			connect(panel, 0, "");
+			controller.recreate();
+			keypad = controller.get();
+			assertEquals(10, VG.StatoConnessione_Gen);
+			View button = keypad.findViewById(R.id.B_Connetti);
+			App.touch(button, MotionEvent.ACTION_DOWN);
+			App.run(2000);
+			App.touch(button, MotionEvent.ACTION_UP);
+			assertEquals(0, VG.StatoConnessione_Gen);
+
+			App.touch(button, MotionEvent.ACTION_DOWN);
+			App.touch(button, MotionEvent.ACTION_UP);
+			assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
+			tap(6);
+			assertTrue(App.waitFor(() -> line(2).startsWith("6_"), 5000));
 		}
 	}
 
@@ -251,6 +287,11 @@ public class KeypadTest {
 			App.tapMenu(App.openMenu(entry, 0), "Rimuovi");
 			App.press(AlertDialog.BUTTON_POSITIVE);
 		}
+		// Key vibration on, as the settings page sets it.
+		App.tap(entry, it.luca.Lib_DataEntry.R.id.B_Open_ImpSis);
+		((Spinner) entry.findViewById(it.luca.Lib_DataEntry.R.id.Spinner_Vibrazione)).setSelection(3);
+		App.idle();
+		App.tap(entry, it.luca.Lib_DataEntry.R.id.B_InsDatiSis_Salva);
 		openKeypadFromList(port, crypt, code);
 	}
 
@@ -267,6 +308,10 @@ public class KeypadTest {
 	private void connect(Panel panel, int crypt, String code) {
 		openKeypad(panel.port, crypt, code);
 		assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
+	}
+
+	private Vibrator vibrator() {
+		return (Vibrator) keypad.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
 	private View key(int number) {
