@@ -157,6 +157,7 @@ public class KeypadTest {
 			tap(1);
 			StreamSoundPool looped = Shadow.extract(loop);
 			assertTrue(App.waitFor(() -> looped.released, 3000));
+			assertEquals(looped.played, looped.paused);
 			assertEquals(looped.played, looped.stopped);
 		}
 	}
