@@ -184,18 +184,13 @@ public class KeypadTest {
 	public void holdingDisconnectDisconnects() throws Exception {
 		try (Panel panel = new Panel()) {
 			connect(panel, 0, "");
-			View button = keypad.findViewById(R.id.B_Connetti);
 			// A short press does nothing.
-			App.touch(button, MotionEvent.ACTION_DOWN);
-			App.run(200);
-			App.touch(button, MotionEvent.ACTION_UP);
+			pressConnect(200);
 			assertEquals(10, VG.StatoConnessione_Gen);
 
-			App.touch(button, MotionEvent.ACTION_DOWN);
-			App.run(2000);
+			pressConnect(2000);
 			assertNotNull(shadowOf(vibrator()).getPattern());
 			assertEquals(-1, shadowOf(vibrator()).getRepeat());
-			App.touch(button, MotionEvent.ACTION_UP);
 			assertEquals(0, VG.StatoConnessione_Gen);
 			assertEquals(keypad.getString(R.string.Mess_Disconnetti_OK_TastVirt, "Casa"), App.toastLine(R.id.text2));
 			assertEquals(keypad.getString(R.string.Connetti), App.text(keypad, R.id.B_Connetti));
@@ -235,14 +230,10 @@ public class KeypadTest {
 			controller.recreate();
 			keypad = controller.get();
 			assertEquals(10, VG.StatoConnessione_Gen);
-			View button = keypad.findViewById(R.id.B_Connetti);
-			App.touch(button, MotionEvent.ACTION_DOWN);
-			App.run(2000);
-			App.touch(button, MotionEvent.ACTION_UP);
+			pressConnect(2000);
 			assertEquals(0, VG.StatoConnessione_Gen);
 
-			App.touch(button, MotionEvent.ACTION_DOWN);
-			App.touch(button, MotionEvent.ACTION_UP);
+			pressConnect(0);
 			assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
 			tap(6);
 			assertTrue(App.waitFor(() -> line(2).startsWith("6_"), 5000));
@@ -309,6 +300,14 @@ public class KeypadTest {
 	private void connect(Panel panel, int crypt, String code) {
 		openKeypad(panel.port, crypt, code);
 		assertTrue(App.waitFor(() -> VG.StatoConnessione_Gen == 10, 15000));
+	}
+
+	/** Presses the connect button for {@code millis} of real time. */
+	private void pressConnect(long millis) {
+		View button = keypad.findViewById(R.id.B_Connetti);
+		App.touch(button, MotionEvent.ACTION_DOWN);
+		App.run(millis);
+		App.touch(button, MotionEvent.ACTION_UP);
 	}
 
 	private Vibrator vibrator() {
