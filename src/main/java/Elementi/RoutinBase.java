@@ -87,7 +87,7 @@ public class RoutinBase {
         int[] App=new int[dato.length()];
 	int i;
 	for (i=0;i<dato.length();i++) {
-            App[i]=(char)dato.charAt(i);
+            App[i]=dato.charAt(i);
 	}
         return App;
     }
@@ -154,7 +154,7 @@ public class RoutinBase {
             int PosStart=-1,PosStart_Appoggio=-1,PosEnd=-1,i;
         //Decodifico il dato
             for (i=0;i<Dato.length();i++)  {
-        	DatoIn[i] = (char)Dato.charAt(i);
+        	DatoIn[i] = Dato.charAt(i);
             }
             // Cleared first so a frame from an earlier call never survives this one.
             VG.VettDatiArrivo=null;

@@ -550,10 +550,10 @@ public class Lib_DataEntry_Activity extends Activity
 			S_AudioAll.setSelection((int)VG.LivelloAudioAll[9]);
 			//Assegnazione spinnerSelezioneVibrazioneTasti
 			VG.TempoVibrazione[9] = VG.Dati_Configurazione_0.getUsa_Vibrazioni_Tasti();
-			S_VibrazioneTasto.setSelection((int)VG.TempoVibrazione[9]);
+			S_VibrazioneTasto.setSelection(VG.TempoVibrazione[9]);
 			//Assegnazioni spinnerSelezioneModalConn
 			VG.Connetti_Imp_Predefinito_Ultimo = VG.Dati_Configurazione_0.getModal_Connessione_Auto();
-			S_ModalConn.setSelection((int)VG.Connetti_Imp_Predefinito_Ultimo);
+			S_ModalConn.setSelection(VG.Connetti_Imp_Predefinito_Ultimo);
 		}
 		else if (Modal==2)
 		{//Questa modalità salva le impostazioni di sistema
@@ -658,7 +658,7 @@ public class Lib_DataEntry_Activity extends Activity
 			VG.Dati_Configurazione_0.setUsa_Audio_Tasti((int)VG.LivelloAudioTasto[9]);//Set selezione spinner audio tasti
 			VG.Dati_Configurazione_0.setTipo_Audio_All("");
 			VG.Dati_Configurazione_0.setUsa_Audio_All((int)VG.LivelloAudioAll[9]);//Set selezione spinner audio allarmi
-			VG.Dati_Configurazione_0.setUsa_Vibrazioni_Tasti((int)VG.TempoVibrazione[9]);//Set selezione spinner vibrazioni tasti
+			VG.Dati_Configurazione_0.setUsa_Vibrazioni_Tasti(VG.TempoVibrazione[9]);//Set selezione spinner vibrazioni tasti
 			VG.Dati_Configurazione_0.setUsa_Vibrazioni_All(0);
 			VG.Dati_Configurazione_0.setSalva_Su_SD(false);
 			VG.Dati_Configurazione_0.setModal_Connessione_Auto(VG.Connetti_Imp_Predefinito_Ultimo);//Set selezione spinner connessione automatica

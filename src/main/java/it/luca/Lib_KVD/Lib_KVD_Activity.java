@@ -234,8 +234,8 @@ public class Lib_KVD_Activity extends Activity {
 			else if ( getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				// Recupero il rapporto tra W e H
-				double W2 = (double)width_d/(double)height_d;
-				int W1 = (int) ((double)height_d/W2);
+				double W2 = (double)width_d/height_d;
+				int W1 = (int) (height_d/W2);
 	    		LL_KeyOut.setLayoutParams(new LinearLayout.LayoutParams(W1, LayoutParams.MATCH_PARENT));
 			}
 		}
@@ -434,8 +434,8 @@ public class Lib_KVD_Activity extends Activity {
 		    	int W = T_Display[0][0].getWidth();
 		    	for (int i = 0 ; i < 16 ; i++)
 		    	{
-		    		T_Display[0][i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((double)W*1.7));
-		    		T_Display[1][i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((double)W*1.7));
+		    		T_Display[0][i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (W*1.7));
+		    		T_Display[1][i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (W*1.7));
 		    	}
 			}
 		}
@@ -908,8 +908,8 @@ public class Lib_KVD_Activity extends Activity {
 			Image_cf_W = B_key[0].getWidth();
 			Image_cf_H = B_key[0].getHeight();
 			
-			Image_cf_Y = (int) ((double)Image_cf_Y-(double)Image_cf_H*1.2);
-			Image_cf_H = (int) ((double)Image_cf_H*1.3);
+			Image_cf_Y = (int) (Image_cf_Y-Image_cf_H*1.2);
+			Image_cf_H = (int) (Image_cf_H*1.3);
 			Image_cf_W = Image_cf_W*1 ;
 			
 		    image.layout(Image_cf_X, Image_cf_Y, Image_cf_W+Image_cf_X,Image_cf_H+Image_cf_Y);
@@ -995,8 +995,8 @@ public class Lib_KVD_Activity extends Activity {
 			
 			
 			// Quadro LOGIN
-	        TipoDisplay[0]=(Drawable)getResources().getDrawable(R.drawable.display_off);
-			TipoDisplay[1]=(Drawable)getResources().getDrawable(R.drawable.display_on);
+	        TipoDisplay[0]=getResources().getDrawable(R.drawable.display_off);
+			TipoDisplay[1]=getResources().getDrawable(R.drawable.display_on);
 
 			// Display
 	        T_Display[0][0] = (TextView) findViewById(R.id.TextView_1_01);
@@ -1071,145 +1071,145 @@ public class Lib_KVD_Activity extends Activity {
 			Iw_LedTecnici[2] = (ImageView)findViewById(R.id.Iw_LedTecnici3);
 			Iw_LedTecnici[3] = (ImageView)findViewById(R.id.Iw_LedTecnici4);
 	
-			IconeTasti[0][0] = (Drawable)getResources().getDrawable(R.drawable.t_s_00);
-			IconeTasti[1][0] = (Drawable)getResources().getDrawable(R.drawable.t_a_00);
-			IconeTasti[2][0] = (Drawable)getResources().getDrawable(R.drawable.t_c_00);
-			IconeTasti[4][0] = (Drawable)getResources().getDrawable(R.drawable.t_f_00);
+			IconeTasti[0][0] = getResources().getDrawable(R.drawable.t_s_00);
+			IconeTasti[1][0] = getResources().getDrawable(R.drawable.t_a_00);
+			IconeTasti[2][0] = getResources().getDrawable(R.drawable.t_c_00);
+			IconeTasti[4][0] = getResources().getDrawable(R.drawable.t_f_00);
 			
-			IconeTasti[0][1] = (Drawable)getResources().getDrawable(R.drawable.t_s_01);
-			IconeTasti[1][1] = (Drawable)getResources().getDrawable(R.drawable.t_a_01);
-			IconeTasti[2][1] = (Drawable)getResources().getDrawable(R.drawable.t_c_01);
-			IconeTasti[0][2] = (Drawable)getResources().getDrawable(R.drawable.t_s_02);
-			IconeTasti[1][2] = (Drawable)getResources().getDrawable(R.drawable.t_a_02);
-			IconeTasti[2][2] = (Drawable)getResources().getDrawable(R.drawable.t_c_02);
-			IconeTasti[0][3] = (Drawable)getResources().getDrawable(R.drawable.t_s_03);
-			IconeTasti[1][3] = (Drawable)getResources().getDrawable(R.drawable.t_a_03);
-			IconeTasti[2][3] = (Drawable)getResources().getDrawable(R.drawable.t_c_03);
-			IconeTasti[0][4] = (Drawable)getResources().getDrawable(R.drawable.t_s_04);
-			IconeTasti[1][4] = (Drawable)getResources().getDrawable(R.drawable.t_a_04);
-			IconeTasti[2][4] = (Drawable)getResources().getDrawable(R.drawable.t_c_04);
-			IconeTasti[0][5] = (Drawable)getResources().getDrawable(R.drawable.t_s_05);
-			IconeTasti[1][5] = (Drawable)getResources().getDrawable(R.drawable.t_a_05);
-			IconeTasti[2][5] = (Drawable)getResources().getDrawable(R.drawable.t_c_05);
-			IconeTasti[0][6] = (Drawable)getResources().getDrawable(R.drawable.t_s_06);
-			IconeTasti[1][6] = (Drawable)getResources().getDrawable(R.drawable.t_a_06);
-			IconeTasti[2][6] = (Drawable)getResources().getDrawable(R.drawable.t_c_06);
-			IconeTasti[0][7] = (Drawable)getResources().getDrawable(R.drawable.t_s_07);
-			IconeTasti[1][7] = (Drawable)getResources().getDrawable(R.drawable.t_a_07);
-			IconeTasti[2][7] = (Drawable)getResources().getDrawable(R.drawable.t_c_07);
-			IconeTasti[0][8] = (Drawable)getResources().getDrawable(R.drawable.t_s_08);
-			IconeTasti[1][8] = (Drawable)getResources().getDrawable(R.drawable.t_a_08);
-			IconeTasti[2][8] = (Drawable)getResources().getDrawable(R.drawable.t_c_08);
-			IconeTasti[0][9] = (Drawable)getResources().getDrawable(R.drawable.t_s_09);
-			IconeTasti[1][9] = (Drawable)getResources().getDrawable(R.drawable.t_a_09);
-			IconeTasti[2][9] = (Drawable)getResources().getDrawable(R.drawable.t_c_09);
-			IconeTasti[0][10]= (Drawable)getResources().getDrawable(R.drawable.t_s_10);
-			IconeTasti[1][10]= (Drawable)getResources().getDrawable(R.drawable.t_a_10);
-			IconeTasti[2][10]= (Drawable)getResources().getDrawable(R.drawable.t_c_10);
-			IconeTasti[0][11]= (Drawable)getResources().getDrawable(R.drawable.t_s_11);
-			IconeTasti[1][11]= (Drawable)getResources().getDrawable(R.drawable.t_a_11);
-			IconeTasti[2][11]= (Drawable)getResources().getDrawable(R.drawable.t_c_11);
-			IconeTasti[0][12]= (Drawable)getResources().getDrawable(R.drawable.t_s_12);
-			IconeTasti[1][12]= (Drawable)getResources().getDrawable(R.drawable.t_a_12);
-			IconeTasti[2][12]= (Drawable)getResources().getDrawable(R.drawable.t_c_12);
-			IconeTasti[0][13]= (Drawable)getResources().getDrawable(R.drawable.t_s_13);
-			IconeTasti[1][13]= (Drawable)getResources().getDrawable(R.drawable.t_a_13);
-			IconeTasti[2][13]= (Drawable)getResources().getDrawable(R.drawable.t_c_13);
-			IconeTasti[0][14]= (Drawable)getResources().getDrawable(R.drawable.t_s_14);
-			IconeTasti[1][14]= (Drawable)getResources().getDrawable(R.drawable.t_a_14);
-			IconeTasti[2][14]= (Drawable)getResources().getDrawable(R.drawable.t_c_14);
-			IconeTasti[0][15]= (Drawable)getResources().getDrawable(R.drawable.t_s_15);
-			IconeTasti[1][15]= (Drawable)getResources().getDrawable(R.drawable.t_a_15);
-			IconeTasti[2][15]= (Drawable)getResources().getDrawable(R.drawable.t_c_15);
+			IconeTasti[0][1] = getResources().getDrawable(R.drawable.t_s_01);
+			IconeTasti[1][1] = getResources().getDrawable(R.drawable.t_a_01);
+			IconeTasti[2][1] = getResources().getDrawable(R.drawable.t_c_01);
+			IconeTasti[0][2] = getResources().getDrawable(R.drawable.t_s_02);
+			IconeTasti[1][2] = getResources().getDrawable(R.drawable.t_a_02);
+			IconeTasti[2][2] = getResources().getDrawable(R.drawable.t_c_02);
+			IconeTasti[0][3] = getResources().getDrawable(R.drawable.t_s_03);
+			IconeTasti[1][3] = getResources().getDrawable(R.drawable.t_a_03);
+			IconeTasti[2][3] = getResources().getDrawable(R.drawable.t_c_03);
+			IconeTasti[0][4] = getResources().getDrawable(R.drawable.t_s_04);
+			IconeTasti[1][4] = getResources().getDrawable(R.drawable.t_a_04);
+			IconeTasti[2][4] = getResources().getDrawable(R.drawable.t_c_04);
+			IconeTasti[0][5] = getResources().getDrawable(R.drawable.t_s_05);
+			IconeTasti[1][5] = getResources().getDrawable(R.drawable.t_a_05);
+			IconeTasti[2][5] = getResources().getDrawable(R.drawable.t_c_05);
+			IconeTasti[0][6] = getResources().getDrawable(R.drawable.t_s_06);
+			IconeTasti[1][6] = getResources().getDrawable(R.drawable.t_a_06);
+			IconeTasti[2][6] = getResources().getDrawable(R.drawable.t_c_06);
+			IconeTasti[0][7] = getResources().getDrawable(R.drawable.t_s_07);
+			IconeTasti[1][7] = getResources().getDrawable(R.drawable.t_a_07);
+			IconeTasti[2][7] = getResources().getDrawable(R.drawable.t_c_07);
+			IconeTasti[0][8] = getResources().getDrawable(R.drawable.t_s_08);
+			IconeTasti[1][8] = getResources().getDrawable(R.drawable.t_a_08);
+			IconeTasti[2][8] = getResources().getDrawable(R.drawable.t_c_08);
+			IconeTasti[0][9] = getResources().getDrawable(R.drawable.t_s_09);
+			IconeTasti[1][9] = getResources().getDrawable(R.drawable.t_a_09);
+			IconeTasti[2][9] = getResources().getDrawable(R.drawable.t_c_09);
+			IconeTasti[0][10]= getResources().getDrawable(R.drawable.t_s_10);
+			IconeTasti[1][10]= getResources().getDrawable(R.drawable.t_a_10);
+			IconeTasti[2][10]= getResources().getDrawable(R.drawable.t_c_10);
+			IconeTasti[0][11]= getResources().getDrawable(R.drawable.t_s_11);
+			IconeTasti[1][11]= getResources().getDrawable(R.drawable.t_a_11);
+			IconeTasti[2][11]= getResources().getDrawable(R.drawable.t_c_11);
+			IconeTasti[0][12]= getResources().getDrawable(R.drawable.t_s_12);
+			IconeTasti[1][12]= getResources().getDrawable(R.drawable.t_a_12);
+			IconeTasti[2][12]= getResources().getDrawable(R.drawable.t_c_12);
+			IconeTasti[0][13]= getResources().getDrawable(R.drawable.t_s_13);
+			IconeTasti[1][13]= getResources().getDrawable(R.drawable.t_a_13);
+			IconeTasti[2][13]= getResources().getDrawable(R.drawable.t_c_13);
+			IconeTasti[0][14]= getResources().getDrawable(R.drawable.t_s_14);
+			IconeTasti[1][14]= getResources().getDrawable(R.drawable.t_a_14);
+			IconeTasti[2][14]= getResources().getDrawable(R.drawable.t_c_14);
+			IconeTasti[0][15]= getResources().getDrawable(R.drawable.t_s_15);
+			IconeTasti[1][15]= getResources().getDrawable(R.drawable.t_a_15);
+			IconeTasti[2][15]= getResources().getDrawable(R.drawable.t_c_15);
 
 			
 			// Led tecnici: OFF, ON, ATTIVA
 			if ( Icone_mdpi_Grandi )
 			{
-				IconeLed[0][0] = (Drawable)getResources().getDrawable(R.drawable.spina_off);
-				IconeLed[1][0] = (Drawable)getResources().getDrawable(R.drawable.spina_on);
-				IconeLed[2][0] = (Drawable)getResources().getDrawable(R.drawable.spina_attiva);
-				IconeLed[0][1] = (Drawable)getResources().getDrawable(R.drawable.batteria_off);
-				IconeLed[1][1] = (Drawable)getResources().getDrawable(R.drawable.batteria_on);
-				IconeLed[2][1] = (Drawable)getResources().getDrawable(R.drawable.batteria_attiva);
-				IconeLed[0][2] = (Drawable)getResources().getDrawable(R.drawable.anomalia_off);
-				IconeLed[1][2] = (Drawable)getResources().getDrawable(R.drawable.anomalia_on);
-				IconeLed[2][2] = (Drawable)getResources().getDrawable(R.drawable.anomalia_attiva1);
-				IconeLed[0][3] = (Drawable)getResources().getDrawable(R.drawable.esclusione_off);
-				IconeLed[1][3] = (Drawable)getResources().getDrawable(R.drawable.esclusione_on);
-				IconeLed[2][3] = (Drawable)getResources().getDrawable(R.drawable.esclusione_attiva);
+				IconeLed[0][0] = getResources().getDrawable(R.drawable.spina_off);
+				IconeLed[1][0] = getResources().getDrawable(R.drawable.spina_on);
+				IconeLed[2][0] = getResources().getDrawable(R.drawable.spina_attiva);
+				IconeLed[0][1] = getResources().getDrawable(R.drawable.batteria_off);
+				IconeLed[1][1] = getResources().getDrawable(R.drawable.batteria_on);
+				IconeLed[2][1] = getResources().getDrawable(R.drawable.batteria_attiva);
+				IconeLed[0][2] = getResources().getDrawable(R.drawable.anomalia_off);
+				IconeLed[1][2] = getResources().getDrawable(R.drawable.anomalia_on);
+				IconeLed[2][2] = getResources().getDrawable(R.drawable.anomalia_attiva1);
+				IconeLed[0][3] = getResources().getDrawable(R.drawable.esclusione_off);
+				IconeLed[1][3] = getResources().getDrawable(R.drawable.esclusione_on);
+				IconeLed[2][3] = getResources().getDrawable(R.drawable.esclusione_attiva);
 			}
 			else
 			{
-				IconeLed[0][0] = (Drawable)getResources().getDrawable(R.drawable.spina_off_h);
-				IconeLed[1][0] = (Drawable)getResources().getDrawable(R.drawable.spina_on_h);
-				IconeLed[2][0] = (Drawable)getResources().getDrawable(R.drawable.spina_attiva_h);
-				IconeLed[0][1] = (Drawable)getResources().getDrawable(R.drawable.batteria_off_h);
-				IconeLed[1][1] = (Drawable)getResources().getDrawable(R.drawable.batteria_on_h);
-				IconeLed[2][1] = (Drawable)getResources().getDrawable(R.drawable.batteria_attiva_h);
-				IconeLed[0][2] = (Drawable)getResources().getDrawable(R.drawable.anomalia_off_h);
-				IconeLed[1][2] = (Drawable)getResources().getDrawable(R.drawable.anomalia_on_h);
-				IconeLed[2][2] = (Drawable)getResources().getDrawable(R.drawable.anomalia_attiva_h);
-				IconeLed[0][3] = (Drawable)getResources().getDrawable(R.drawable.esclusione_off_h);
-				IconeLed[1][3] = (Drawable)getResources().getDrawable(R.drawable.esclusione_on_h);
-				IconeLed[2][3] = (Drawable)getResources().getDrawable(R.drawable.esclusione_attiva_h);
+				IconeLed[0][0] = getResources().getDrawable(R.drawable.spina_off_h);
+				IconeLed[1][0] = getResources().getDrawable(R.drawable.spina_on_h);
+				IconeLed[2][0] = getResources().getDrawable(R.drawable.spina_attiva_h);
+				IconeLed[0][1] = getResources().getDrawable(R.drawable.batteria_off_h);
+				IconeLed[1][1] = getResources().getDrawable(R.drawable.batteria_on_h);
+				IconeLed[2][1] = getResources().getDrawable(R.drawable.batteria_attiva_h);
+				IconeLed[0][2] = getResources().getDrawable(R.drawable.anomalia_off_h);
+				IconeLed[1][2] = getResources().getDrawable(R.drawable.anomalia_on_h);
+				IconeLed[2][2] = getResources().getDrawable(R.drawable.anomalia_attiva_h);
+				IconeLed[0][3] = getResources().getDrawable(R.drawable.esclusione_off_h);
+				IconeLed[1][3] = getResources().getDrawable(R.drawable.esclusione_on_h);
+				IconeLed[2][3] = getResources().getDrawable(R.drawable.esclusione_attiva_h);
 			}
 	
 			
 			// Aree: OFF, ON, ALLARME
 			if ( Icone_mdpi_Grandi )
 			{
-				IconeAree[0][0] = (Drawable)getResources().getDrawable(R.drawable.area_1_off);
-				IconeAree[1][0] = (Drawable)getResources().getDrawable(R.drawable.area_1_on);
-				IconeAree[2][0] = (Drawable)getResources().getDrawable(R.drawable.area_1_all);
-				IconeAree[0][1] = (Drawable)getResources().getDrawable(R.drawable.area_2_off);
-				IconeAree[1][1] = (Drawable)getResources().getDrawable(R.drawable.area_2_on);
-				IconeAree[2][1] = (Drawable)getResources().getDrawable(R.drawable.area_2_all);
-				IconeAree[0][2] = (Drawable)getResources().getDrawable(R.drawable.area_3_off);
-				IconeAree[1][2] = (Drawable)getResources().getDrawable(R.drawable.area_3_on);
-				IconeAree[2][2] = (Drawable)getResources().getDrawable(R.drawable.area_3_all);
-				IconeAree[0][3] = (Drawable)getResources().getDrawable(R.drawable.area_4_off);
-				IconeAree[1][3] = (Drawable)getResources().getDrawable(R.drawable.area_4_on);
-				IconeAree[2][3] = (Drawable)getResources().getDrawable(R.drawable.area_4_all);
-				IconeAree[0][4] = (Drawable)getResources().getDrawable(R.drawable.area_5_off);
-				IconeAree[1][4] = (Drawable)getResources().getDrawable(R.drawable.area_5_on);
-				IconeAree[2][4] = (Drawable)getResources().getDrawable(R.drawable.area_5_all);
-				IconeAree[0][5] = (Drawable)getResources().getDrawable(R.drawable.area_6_off);
-				IconeAree[1][5] = (Drawable)getResources().getDrawable(R.drawable.area_6_on);
-				IconeAree[2][5] = (Drawable)getResources().getDrawable(R.drawable.area_6_all);
-				IconeAree[0][6] = (Drawable)getResources().getDrawable(R.drawable.area_7_off);
-				IconeAree[1][6] = (Drawable)getResources().getDrawable(R.drawable.area_7_on);
-				IconeAree[2][6] = (Drawable)getResources().getDrawable(R.drawable.area_7_all);
-				IconeAree[0][7] = (Drawable)getResources().getDrawable(R.drawable.area_8_off);
-				IconeAree[1][7] = (Drawable)getResources().getDrawable(R.drawable.area_8_on);
-				IconeAree[2][7] = (Drawable)getResources().getDrawable(R.drawable.area_8_all);		
+				IconeAree[0][0] = getResources().getDrawable(R.drawable.area_1_off);
+				IconeAree[1][0] = getResources().getDrawable(R.drawable.area_1_on);
+				IconeAree[2][0] = getResources().getDrawable(R.drawable.area_1_all);
+				IconeAree[0][1] = getResources().getDrawable(R.drawable.area_2_off);
+				IconeAree[1][1] = getResources().getDrawable(R.drawable.area_2_on);
+				IconeAree[2][1] = getResources().getDrawable(R.drawable.area_2_all);
+				IconeAree[0][2] = getResources().getDrawable(R.drawable.area_3_off);
+				IconeAree[1][2] = getResources().getDrawable(R.drawable.area_3_on);
+				IconeAree[2][2] = getResources().getDrawable(R.drawable.area_3_all);
+				IconeAree[0][3] = getResources().getDrawable(R.drawable.area_4_off);
+				IconeAree[1][3] = getResources().getDrawable(R.drawable.area_4_on);
+				IconeAree[2][3] = getResources().getDrawable(R.drawable.area_4_all);
+				IconeAree[0][4] = getResources().getDrawable(R.drawable.area_5_off);
+				IconeAree[1][4] = getResources().getDrawable(R.drawable.area_5_on);
+				IconeAree[2][4] = getResources().getDrawable(R.drawable.area_5_all);
+				IconeAree[0][5] = getResources().getDrawable(R.drawable.area_6_off);
+				IconeAree[1][5] = getResources().getDrawable(R.drawable.area_6_on);
+				IconeAree[2][5] = getResources().getDrawable(R.drawable.area_6_all);
+				IconeAree[0][6] = getResources().getDrawable(R.drawable.area_7_off);
+				IconeAree[1][6] = getResources().getDrawable(R.drawable.area_7_on);
+				IconeAree[2][6] = getResources().getDrawable(R.drawable.area_7_all);
+				IconeAree[0][7] = getResources().getDrawable(R.drawable.area_8_off);
+				IconeAree[1][7] = getResources().getDrawable(R.drawable.area_8_on);
+				IconeAree[2][7] = getResources().getDrawable(R.drawable.area_8_all);		
 			}
 			else
 			{
-				IconeAree[0][0] = (Drawable)getResources().getDrawable(R.drawable.area_1_off_h);
-				IconeAree[1][0] = (Drawable)getResources().getDrawable(R.drawable.area_1_on_h);
-				IconeAree[2][0] = (Drawable)getResources().getDrawable(R.drawable.area_1_all_h);
-				IconeAree[0][1] = (Drawable)getResources().getDrawable(R.drawable.area_2_off_h);
-				IconeAree[1][1] = (Drawable)getResources().getDrawable(R.drawable.area_2_on_h);
-				IconeAree[2][1] = (Drawable)getResources().getDrawable(R.drawable.area_2_all_h);
-				IconeAree[0][2] = (Drawable)getResources().getDrawable(R.drawable.area_3_off_h);
-				IconeAree[1][2] = (Drawable)getResources().getDrawable(R.drawable.area_3_on_h);
-				IconeAree[2][2] = (Drawable)getResources().getDrawable(R.drawable.area_3_all_h);
-				IconeAree[0][3] = (Drawable)getResources().getDrawable(R.drawable.area_4_off_h);
-				IconeAree[1][3] = (Drawable)getResources().getDrawable(R.drawable.area_4_on_h);
-				IconeAree[2][3] = (Drawable)getResources().getDrawable(R.drawable.area_4_all_h);
-				IconeAree[0][4] = (Drawable)getResources().getDrawable(R.drawable.area_5_off_h);
-				IconeAree[1][4] = (Drawable)getResources().getDrawable(R.drawable.area_5_on_h);
-				IconeAree[2][4] = (Drawable)getResources().getDrawable(R.drawable.area_5_all_h);
-				IconeAree[0][5] = (Drawable)getResources().getDrawable(R.drawable.area_6_off_h);
-				IconeAree[1][5] = (Drawable)getResources().getDrawable(R.drawable.area_6_on_h);
-				IconeAree[2][5] = (Drawable)getResources().getDrawable(R.drawable.area_6_all_h);
-				IconeAree[0][6] = (Drawable)getResources().getDrawable(R.drawable.area_7_off_h);
-				IconeAree[1][6] = (Drawable)getResources().getDrawable(R.drawable.area_7_on_h);
-				IconeAree[2][6] = (Drawable)getResources().getDrawable(R.drawable.area_7_all_h);
-				IconeAree[0][7] = (Drawable)getResources().getDrawable(R.drawable.area_8_off_h);
-				IconeAree[1][7] = (Drawable)getResources().getDrawable(R.drawable.area_8_on_h);
-				IconeAree[2][7] = (Drawable)getResources().getDrawable(R.drawable.area_8_all_h);					
+				IconeAree[0][0] = getResources().getDrawable(R.drawable.area_1_off_h);
+				IconeAree[1][0] = getResources().getDrawable(R.drawable.area_1_on_h);
+				IconeAree[2][0] = getResources().getDrawable(R.drawable.area_1_all_h);
+				IconeAree[0][1] = getResources().getDrawable(R.drawable.area_2_off_h);
+				IconeAree[1][1] = getResources().getDrawable(R.drawable.area_2_on_h);
+				IconeAree[2][1] = getResources().getDrawable(R.drawable.area_2_all_h);
+				IconeAree[0][2] = getResources().getDrawable(R.drawable.area_3_off_h);
+				IconeAree[1][2] = getResources().getDrawable(R.drawable.area_3_on_h);
+				IconeAree[2][2] = getResources().getDrawable(R.drawable.area_3_all_h);
+				IconeAree[0][3] = getResources().getDrawable(R.drawable.area_4_off_h);
+				IconeAree[1][3] = getResources().getDrawable(R.drawable.area_4_on_h);
+				IconeAree[2][3] = getResources().getDrawable(R.drawable.area_4_all_h);
+				IconeAree[0][4] = getResources().getDrawable(R.drawable.area_5_off_h);
+				IconeAree[1][4] = getResources().getDrawable(R.drawable.area_5_on_h);
+				IconeAree[2][4] = getResources().getDrawable(R.drawable.area_5_all_h);
+				IconeAree[0][5] = getResources().getDrawable(R.drawable.area_6_off_h);
+				IconeAree[1][5] = getResources().getDrawable(R.drawable.area_6_on_h);
+				IconeAree[2][5] = getResources().getDrawable(R.drawable.area_6_all_h);
+				IconeAree[0][6] = getResources().getDrawable(R.drawable.area_7_off_h);
+				IconeAree[1][6] = getResources().getDrawable(R.drawable.area_7_on_h);
+				IconeAree[2][6] = getResources().getDrawable(R.drawable.area_7_all_h);
+				IconeAree[0][7] = getResources().getDrawable(R.drawable.area_8_off_h);
+				IconeAree[1][7] = getResources().getDrawable(R.drawable.area_8_on_h);
+				IconeAree[2][7] = getResources().getDrawable(R.drawable.area_8_all_h);					
 			}
 			
 			// Tasto Connetti e tasti 1..16
