@@ -29,9 +29,6 @@ public class Eventi {
 	
 	public int[] PreparaDatiOut(int PagineLogBook)
 	{
-		int Riferimento_H = PagineLogBook%256;
-		int Riferimento_L = PagineLogBook/256;
-		
 		return RB.Conv_VettTx(VettoreDati_Out);
 	}
 }

@@ -142,8 +142,6 @@ public class Gestione extends Thread{
 		statoConnessione = false;
 		indirizzo = SocketStringa;
 		porta = Porta;
-		if(Th_CP!=null)
-			Th_CP=null;
 		Th_CP = new Th_Ok_Conn_e_PrimoMess();
 		// run() is called directly, so the handshake runs on the calling thread and this returns
 		// only when it ends. The outcome is left in VG.RitornoConn.
@@ -248,7 +246,6 @@ public class Gestione extends Thread{
 									// not.
 									if(Count_Mess_Rx>5)
 									{
-										VG.VettDatiArrivo=null;
 										VG.VettDatiArrivo = new int[Count_Mess_Rx];
 										System.arraycopy(VettoreDati_In, Pos_SOT, VG.VettDatiArrivo, 0, Count_Mess_Rx);
 										Pos_SOT=-1;
@@ -355,7 +352,6 @@ public class Gestione extends Thread{
 					}
 					else
 					{
-						VettoreDati_In = null;
 						VettoreDati_In = new int[1000];
 						StatoRicezione=0;
 						// Only a reply scoring 10 clears this counter, so the fourth consecutive
@@ -425,7 +421,6 @@ public class Gestione extends Thread{
 			Gestione.statoConnessione=false;
 			StatoRicezione=0;
 			MessInviato =' ';
-			VettoreDati_In = null;
 			VettoreDati_In = new int[1000];
 			VG.StatoConnessione_Gen=4;
 			break;

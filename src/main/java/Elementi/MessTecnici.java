@@ -45,11 +45,6 @@ public class MessTecnici {
 			VettoreDati_Out = RB.Caratteri_Cript_Tx(this.TipoMess, VettoreDati_Out);
 		VettoreDati_Out = RB.InseriscoCaratteriControllo(VettoreDati_Out);
 		VettoreDati_Out = RB.Aggiungo_SOT_EOT(VettoreDati_Out);
-		
-		if(this.TipoMess=='S' || this.TipoMess=='D')
-			;
-		else if(this.TipoMess=='B')
-			;
 
 		return VettoreDati_Out;
 	}

@@ -84,23 +84,19 @@ public class Gestione_File {
 	}
 	
 	public int [] Cod (String Dato) {
-		int tappa_cod_1 = 0;
 		int[] app = new int[8];
 		
 		for (int i = 0; i < Dato.length(); i++) {
-			tappa_cod_1 = Tavole.Converti_File(Dato.charAt(i));
-			app[i] = tappa_cod_1;	
+			app[i] = Tavole.Converti_File(Dato.charAt(i));
 		}
 		return app;
 	}
 
 	public int [] Cod1 (String Dato) {
-		int tappa_cod_1 = 0;
 		int[] app = {255,255,255,255,255,255};
 		
 		for (int i = 0; i < Dato.length(); i++) {
-			tappa_cod_1 = Tavole.Converti_File(Dato.charAt(i));
-			app[i] = tappa_cod_1;	
+			app[i] = Tavole.Converti_File(Dato.charAt(i));
 		}
 		return app;
 	}	
@@ -126,17 +122,15 @@ public class Gestione_File {
 		sd = Environment.getExternalStorageDirectory();
 	    NomePercorso = sd + "/" + VG.NomeFolderImp;
 
-	    String folderPath = NomePercorso;
-	    boolean presente = new File(folderPath).exists(); 
+	    boolean presente = new File(NomePercorso).exists(); 
 	    if (!presente) {
-            String dirPath = NomePercorso;
-            boolean success = new File(dirPath).mkdirs();
+            boolean success = new File(NomePercorso).mkdirs();
 	    	if (!success) {
 	    		return result; //Problemi creazione cartella
 	    	}
 	    }
   
-	    NomePercorso = String.valueOf(NomePercorso) + "/";
+	    NomePercorso = NomePercorso + "/";
 	    File file = new File(NomePercorso, VG.NomeFileSis);
 	    
 	    //Verifico se è la prima volta che la creo
@@ -238,7 +232,6 @@ public class Gestione_File {
     	int rit_err = 13;
 		int result;
 		String St_Criptata;
-		int size_file;
         
 		try {       
 			//---------------------------------------
@@ -271,7 +264,6 @@ public class Gestione_File {
 				return 14;	
 			}
 			else{
-				size_file = St_Criptata.length();
 					//---------------------------------------
 					// Salvataggio file 
 					//---------------------------------------
@@ -448,7 +440,6 @@ public class Gestione_File {
     	int rit_err = 13;
 		int result;
 		String St_Criptata;
-		int size_file;
         
 	try {
 			//---------------------------------------
@@ -481,7 +472,6 @@ public class Gestione_File {
 				return 14;	
 			}
 			else{
-				size_file = St_Criptata.length();
 					//---------------------------------------
 					// Salvataggio file 
 					//---------------------------------------

@@ -65,7 +65,6 @@ public class Effect1
     }
     public void play(float valore) 
     {
-       float vol = this.volume;
        //il volume passato vale per entrambi i canali
        streamID = sound.play(soundID, valore, valore, PRIORITY, 0, 1.0f);
     }

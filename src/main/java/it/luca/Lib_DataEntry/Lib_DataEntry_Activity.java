@@ -600,8 +600,6 @@ public class Lib_DataEntry_Activity extends Activity
 					}
 					else
 					{
-						VG.Dati_Configurazione_0.getPassword();
-						VG.Dati_Configurazione_0.getPassword();	
 						VG.ModalPassword=1;
 					}
 				}
@@ -2009,7 +2007,6 @@ public class Lib_DataEntry_Activity extends Activity
 						}
 			   			});break;
 					case 3:
-					getResources().getText(R.string.Conf_Delete_Imp).toString();
 					builder.setMessage("");
 				    builder.setPositiveButton(R.string.Si, new DialogInterface.OnClickListener()
 				    {
@@ -2029,8 +2026,6 @@ public class Lib_DataEntry_Activity extends Activity
 		        
 		        builder.create();
 			    builder.show();
-			    int aa = 1;
-			    int i = aa + 1;
 		}
 		return 0;
 	}
@@ -2353,7 +2348,6 @@ public class Lib_DataEntry_Activity extends Activity
 		}
 		else
 		{
-			Th_B = null;
 	        Th_B = new Th_Base();
 	        Th_B_Abilitato = true;
 	        Th_B.start();

@@ -188,7 +188,6 @@ public class Lib_KVD_Activity extends Activity {
       	getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width_d=getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 	    int height_d=getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        int i=(int) metrics.density; 		     
 		int Dpi = metrics.densityDpi;
         // The diagonal in pixels divided by densityDpi gives an approximate size in inches. For
         // example, 1080 x 1920 at 480 dpi is about 2203 px, or 4.6 in, so the phone layout locked
@@ -910,7 +909,6 @@ public class Lib_KVD_Activity extends Activity {
 			
 			Image_cf_Y = (int) (Image_cf_Y-Image_cf_H*1.2);
 			Image_cf_H = (int) (Image_cf_H*1.3);
-			Image_cf_W = Image_cf_W*1 ;
 			
 		    image.layout(Image_cf_X, Image_cf_Y, Image_cf_W+Image_cf_X,Image_cf_H+Image_cf_Y);
 
