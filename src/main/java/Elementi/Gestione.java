@@ -207,7 +207,7 @@ public class Gestione extends Thread{
 						CharIn=inputStream.read();
 						if(Pos_SOT<0)
 						{
-							if(CharIn==1)
+							if(CharIn==VG.SOT)
 							{
 								Pos_SOT=0;
 								Count_Mess_Rx=0;
@@ -219,7 +219,7 @@ public class Gestione extends Thread{
 						{
 							// A new start byte in the middle of a frame drops the bytes gathered
 							// so far and starts again.
-							if(CharIn==1)
+							if(CharIn==VG.SOT)
 							{
 								VettoreDati_In = new int[1000];
 								Pos_SOT=0;
@@ -237,7 +237,7 @@ public class Gestione extends Thread{
 									Count_Mess_Rx=-1;
 									VettoreDati_In = new int[1000];
 								}
-								else if(CharIn==2)
+								else if(CharIn==VG.EOT)
 								{
 									VettoreDati_In[Count_Mess_Rx]=CharIn;
 									Count_Mess_Rx++;
@@ -304,7 +304,7 @@ public class Gestione extends Thread{
 					{
 						StatoRicezione=1;
 						MessInviato ='W';
-						tg1.startTone(41);
+						tg1.startTone(ToneGenerator.TONE_CDMA_CONFIRM);
 						Trasmetti(Tast.PreparaDatiOut());
 						Tastiera.RichiestaTxTastiera =0;
 						Tastiera.Tasto_Premuto=0;
@@ -382,7 +382,7 @@ public class Gestione extends Thread{
 	public int GestioneErrore_Socket(int TipoErr)
 	{
 		if(this.toneGenerator!=null)
-			this.toneGenerator.startTone(93 , 50);
+			this.toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD , 50);
 
 		switch(TipoErr)
 		{

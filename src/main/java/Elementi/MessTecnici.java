@@ -59,9 +59,9 @@ public class MessTecnici {
 		int i=0,e=0;
 		int Risultato=1; //Mess.Errato
 		
-		if(DatiIn[0]==1) //SOT
+		if(DatiIn[0]==VG.SOT)
 		{
-			if(DatiIn[DatiIn.length-1]!=2) //EOT
+			if(DatiIn[DatiIn.length-1]!=VG.EOT)
 				Risultato=2;
 			else if(DatiIn[1]!= VG.IndirizzoCentrale+128)
 				Risultato=3;

@@ -78,8 +78,8 @@ public class RoutinBase {
     public int[] Aggiungo_SOT_EOT(int[] Dato){
             int[] App=new int[Dato.length + 2];
             System.arraycopy(Dato, 0, App, 1, Dato.length);
-            App[0] = 1;
-            App[Dato.length+1] = 2;
+            App[0] = VG.SOT;
+            App[Dato.length+1] = VG.EOT;
             return App;
     }
 //----------------------------------------------------
@@ -161,24 +161,24 @@ public class RoutinBase {
         //Cerco punti di inizio e fine
             for (i=0;i<DatoIn.length;i++) {
                 if (PosStart==-1){
-                    if (DatoIn[i]==1){
+                    if (DatoIn[i]==VG.SOT){
                         PosStart=i;
                     }
                 }
                 else{
                     if (PosEnd==-1){
-                        if (DatoIn[i]==1){
+                        if (DatoIn[i]==VG.SOT){
                             PosStart=i;
                         }
                     }
 
                 }
                 if ((PosEnd==-1) && (PosStart!=-1) && (i>PosStart)){ 
-                    if (DatoIn[i]==2){PosEnd=i;};
+                    if (DatoIn[i]==VG.EOT){PosEnd=i;};
                 }
                 // Stops at the first 01 after the frame, which is where the leftover data starts.
                 if ((PosStart!=-1) && (PosEnd!=-1) && (PosStart_Appoggio==-1) && (i>PosEnd)){
-                        if ((PosStart_Appoggio==-1) && (DatoIn[i]==1)){
+                        if ((PosStart_Appoggio==-1) && (DatoIn[i]==VG.SOT)){
                             PosStart_Appoggio=i; break;
                         }
                 }

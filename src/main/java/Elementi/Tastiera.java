@@ -80,8 +80,8 @@ public class Tastiera{
 //----------------------------------------------------------------------    
     public int AnalizzaDatiIn(int[] DatiIn) {
         int AppX1,AppX2,esito=1;
-        if (DatiIn[0]==1) {      
-            if (DatiIn[DatiIn.length-1]!=2) {
+        if (DatiIn[0]==VG.SOT) {      
+            if (DatiIn[DatiIn.length-1]!=VG.EOT) {
 //esito=2 DatiIn non termina con etx!
                 esito=2;    
             }//fine contrallo 2 e 3

@@ -52,14 +52,14 @@ public class Effect1
     }
     public int LoadLoop(Context context, int resource)
     {
-    	soundID = sound.load(context, resource, 1);
+    	soundID = sound.load(context, resource, PRIORITY);
     	return 1;
     }
     public int Loop(float valore)
     {
     	
     	// A loop count of -1 repeats until stopped, and valore sets both channels.
-    	streamID = sound.play(soundID, valore, valore, 1, -1, 1f); 
+    	streamID = sound.play(soundID, valore, valore, PRIORITY, -1, 1f); 
     	
     	return 1;
     }

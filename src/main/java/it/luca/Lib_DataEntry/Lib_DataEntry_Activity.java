@@ -1633,13 +1633,13 @@ public class Lib_DataEntry_Activity extends Activity
         TestConnessione();
 		switch (VG.PresenzaVettore_Dati)
 		{
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				ConnettiAction.setIcon(getResources().getDrawable(R.drawable.connetti));
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				ConnettiAction.setIcon(getResources().getDrawable(R.drawable.connetti));
 				break;
-			case 9:
+			case ConnectivityManager.TYPE_ETHERNET:
 				ConnettiAction.setIcon(getResources().getDrawable(R.drawable.connetti));
 				break;
 			case 255:
@@ -2213,9 +2213,9 @@ public class Lib_DataEntry_Activity extends Activity
 		TestConnessione();
 		switch (VG.PresenzaVettore_Dati)
 		{
-			case 0:
-			case 1:
-			case 9:
+			case ConnectivityManager.TYPE_MOBILE:
+			case ConnectivityManager.TYPE_WIFI:
+			case ConnectivityManager.TYPE_ETHERNET:
 				try 
 				{
 					VG.StatoConnessione_Gen = 5;
@@ -2259,23 +2259,23 @@ public class Lib_DataEntry_Activity extends Activity
 		{	
 			switch (VG.PresenzaVettore_Dati)
 			{
-				case 0:
+				case ConnectivityManager.TYPE_MOBILE:
 					ConnettiAction.setIcon(getResources().getDrawable(R.drawable.connetti)); 
 					break;
-				case 1:
+				case ConnectivityManager.TYPE_WIFI:
 					ConnettiAction.setIcon(getResources().getDrawable(R.drawable.connetti)); 
 					break;
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
+				case ConnectivityManager.TYPE_MOBILE_MMS:
+				case ConnectivityManager.TYPE_MOBILE_SUPL:
+				case ConnectivityManager.TYPE_MOBILE_DUN:
+				case ConnectivityManager.TYPE_MOBILE_HIPRI:
+				case ConnectivityManager.TYPE_WIMAX:
+				case ConnectivityManager.TYPE_BLUETOOTH:
+				case ConnectivityManager.TYPE_DUMMY:
 				case 255:
 					ConnettiAction.setIcon(getResources().getDrawable(R.drawable.non_connetti)); 
 					break;
-				case 9:
+				case ConnectivityManager.TYPE_ETHERNET:
 					ConnettiAction.setIcon(getResources().getDrawable(R.drawable.connetti)); 
 					break;
 				default:

@@ -55,7 +55,7 @@ import android.widget.Toast;
  * them to the connection state in VG and the key and display data in Tastiera. Most of its state
  * is static so that it outlives recreation on rotation.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 /** 
  * 
  * @brief Classe per gestire tutti gli stati legati al display e alla tastiera
@@ -156,7 +156,7 @@ public class Lib_KVD_Activity extends Activity {
 	private int TConr = 0;		
 	
 	
-	@SuppressLint("NewApi") @TargetApi(9) 
+	@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
@@ -169,7 +169,7 @@ public class Lib_KVD_Activity extends Activity {
       	// permitAll removes the StrictMode main-thread checks, including the network check
       	// enforced from API 11. Connections are started from mainHandler, which runs on the main
       	// thread.
-      	if (Build.VERSION.SDK_INT > 9) {
+      	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       		StrictMode.setThreadPolicy(policy);
       	}

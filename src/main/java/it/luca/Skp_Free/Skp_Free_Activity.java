@@ -18,11 +18,9 @@ public class Skp_Free_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
 
-		  // Leading-zero literals are octal in Java; 01 and 05 equal decimal, but 08 or 09 would
-		  // not compile.
-		  VG.VersionCode	= 01;			//Version Code
-		  VG.Release		= 05;			//Release
-		  VG.VersModifica = 01;			//Correzione
+		  VG.VersionCode	= 1;			//Version Code
+		  VG.Release		= 5;			//Release
+		  VG.VersModifica = 1;			//Correzione
 		  VG.VersionName = " ";			//Version Name
 		  
 		  VG.NomeFileSis			=	"DefSis-Free.dat";				//Nome File Definizione di Sistema
@@ -38,7 +36,7 @@ public class Skp_Free_Activity extends Activity {
 
 		  VG.SetDisplay_L1_NomePersonalizzazione	=	new int[] {32,32,32,32,32,90,101,110,116,97,32,32,32,32,32,32};
 		  
-		  if(VG.VersModifica > 00)	{
+		  if(VG.VersModifica > 0)	{
 			  // Each version number becomes one character code as 48 plus its value, so
 			  // VersionCode 1 gives 49, the digit 1; values above 9 no longer show as one digit.
 			  // The correction number appears only when it is nonzero.
@@ -49,8 +47,8 @@ public class Skp_Free_Activity extends Activity {
 		  
 		  // State 0 occurs only on first creation; setting 1 makes onResume do nothing while the
 		  // data entry activity started here comes up.
-		  if(VG.StatoGen_Applicazione == 00)	{ //Primo richiamo Activity...
-			  VG.StatoGen_Applicazione = 01;
+		  if(VG.StatoGen_Applicazione == 0)	{ //Primo richiamo Activity...
+			  VG.StatoGen_Applicazione = 1;
 			  Intent intent = new Intent(this,it.luca.Lib_DataEntry.Lib_DataEntry_Activity.class);
 			  startActivity(intent);
 		  }
@@ -75,10 +73,10 @@ public class Skp_Free_Activity extends Activity {
 			  if(VG.StatoGen_Applicazione == 3)	{
 				  Intent intent = new Intent(this,it.luca.Lib_KVD.Lib_KVD_Activity.class);
 				  startActivity(intent);
-			  } else if(VG.StatoGen_Applicazione == 02)	{
+			  } else if(VG.StatoGen_Applicazione == 2)	{
 				  Intent intent = new Intent(this,it.luca.Lib_DataEntry.Lib_DataEntry_Activity.class);
 				  startActivity(intent);
-			  } else if(VG.StatoGen_Applicazione == 01)	{
+			  } else if(VG.StatoGen_Applicazione == 1)	{
 				 //Attivazione richiamata in onCreate Activity...
 			  } else if(VG.StatoGen_Applicazione == 9)	{
 				  VG.StatoGen_Applicazione = 0;
