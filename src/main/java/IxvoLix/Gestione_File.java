@@ -75,7 +75,7 @@ public class Gestione_File {
 		}
 	}
 
-	public static void IniK() {
+	public static void IniChiavi() {
 		// Chiavi e vettori di inizializzazione da configurare (16 byte)
 		Key_def = new byte[16];
 		Iv_def = new byte[16];
@@ -83,7 +83,7 @@ public class Gestione_File {
 	    Iv_per = new byte[16];
 	}
 	
-	public int [] Cod (String Dato) {
+	public int [] CodificaPassword (String Dato) {
 		int[] app = new int[8];
 		
 		for (int i = 0; i < Dato.length(); i++) {
@@ -92,7 +92,7 @@ public class Gestione_File {
 		return app;
 	}
 
-	public int [] Cod1 (String Dato) {
+	public int [] CodificaCodiceSicurezza (String Dato) {
 		int[] app = {255,255,255,255,255,255};
 		
 		for (int i = 0; i < Dato.length(); i++) {
@@ -113,7 +113,7 @@ public class Gestione_File {
 	    //------------------------------
 		//Codifica password
 	    //------------------------------
-	    password = Cod(Dato);
+	    password = CodificaPassword(Dato);
 		//Inserisco la password codificata in configurazione
 	    VG.Dati_Configurazione_0.setPassword(password);
 	    
@@ -255,8 +255,8 @@ public class Gestione_File {
 			    //------------------------------
 				//Codifica password
 			    //------------------------------				
-				Iv_per=GenCode_A(VG.Dati_Configurazione_0.getPassword());
-				Key_per=GenCode_B(VG.Dati_Configurazione_0.getPassword());
+				Iv_per=GeneraIv(VG.Dati_Configurazione_0.getPassword());
+				Key_per=GeneraChiave(VG.Dati_Configurazione_0.getPassword());
 				St_Criptata = encrypt(Dati, Iv_per, Key_per);			
 		   	}	
 			
@@ -315,8 +315,8 @@ public class Gestione_File {
 				    //------------------------------
 					//Codifica password
 				    //------------------------------				
-					Iv_per=GenCode_A(VG.Dati_Configurazione_0.getPassword());
-					Key_per=GenCode_B(VG.Dati_Configurazione_0.getPassword());
+					Iv_per=GeneraIv(VG.Dati_Configurazione_0.getPassword());
+					Key_per=GeneraChiave(VG.Dati_Configurazione_0.getPassword());
 					Dati2 = Decrypt(Letta, Iv_per, Key_per);			
 			    }
 
@@ -463,8 +463,8 @@ public class Gestione_File {
 			    //------------------------------
 				//Codifica password
 			    //------------------------------				
-				Iv_per=GenCode_A(VG.Dati_Configurazione_0.getPassword());
-				Key_per=GenCode_B(VG.Dati_Configurazione_0.getPassword());
+				Iv_per=GeneraIv(VG.Dati_Configurazione_0.getPassword());
+				Key_per=GeneraChiave(VG.Dati_Configurazione_0.getPassword());
 				St_Criptata = encrypt(Dati, Iv_per, Key_per);				
 		   	}	
 			
@@ -490,7 +490,7 @@ public class Gestione_File {
 	// Lista impianti
     //------------------------------------------------
     
-    public int EseguiDecript_Lettura_Imp(int ModCrip, int xx[], int Tipo_Li) throws IOException {
+    public int EseguiDecript_Lettura_Imp(int ModCrip, int PasswordIndicata[], int Tipo_Li) throws IOException {
     	
     	ST_ListaDisplay_None = new String[0];			//Ogni volta che faccio la lettura pulisco le liste di supporto
     	ST_ListaDisplay_Ip = new String[0];
@@ -534,16 +534,16 @@ public class Gestione_File {
 				    //------------------------------
 					//Codifica Keys con password utente
 				    //------------------------------				
-					Iv_per=GenCode_A(VG.Dati_Configurazione_0.getPassword());
-					Key_per=GenCode_B(VG.Dati_Configurazione_0.getPassword());
+					Iv_per=GeneraIv(VG.Dati_Configurazione_0.getPassword());
+					Key_per=GeneraChiave(VG.Dati_Configurazione_0.getPassword());
 					Dati2 = Decrypt(Letta, Iv_per, Key_per);			
 			    }
 			    else if(ModCrip == 2){
 			        //------------------------------
 					//Codifica Keys con password indicata
 				    //------------------------------				
-					Iv_per=GenCode_A(xx);
-					Key_per=GenCode_B(xx);
+					Iv_per=GeneraIv(PasswordIndicata);
+					Key_per=GeneraChiave(PasswordIndicata);
 					Dati2 = Decrypt(Letta, Iv_per, Key_per);			
 			    }
 			    else if(ModCrip == 3){
@@ -797,9 +797,9 @@ public class Gestione_File {
         return dir.delete();
     }
     // ----------------------------------------------
-    // Generazione K e Vett Inizializzazione super
+    // Generazione vettore di inizializzazione dalla password
     // ----------------------------------------------
-    private byte[]  GenCode_A(int Dato[]){
+    private byte[]  GeneraIv(int Dato[]){
     	int[] ArrPos = new int[16];
     	byte[] ArrPos_byte = new byte[16];
     	int value, value1;
@@ -818,7 +818,7 @@ public class Gestione_File {
     	}
     	
     	// calcolo codice lrc in posizione 8
-    	ArrPos = Calcola1(ArrPos);
+    	ArrPos = CalcolaLrc_8(ArrPos);
     	
     	// Inserisco il numero versione codice estesa
     	ArrPos[9] = VersioneCodice;
@@ -829,7 +829,7 @@ public class Gestione_File {
 		 	ArrPos[13] = Tavole.Converti_File(ArrPos[4]);
 	    	ArrPos[14] = Tavole.Converti_File(ArrPos[10]);
 			// Calcolo finale lrc in posizione 15
-	    	ArrPos = Calcola2(ArrPos);	
+	    	ArrPos = CalcolaLrc_15(ArrPos);	
     	
     	for (int i1=0; i1<ArrPos.length; i1++){
     		ArrPos_byte[i1] = (byte) ArrPos[i1];
@@ -838,9 +838,9 @@ public class Gestione_File {
     }
 
     	// ----------------------------------------------
-        // Generazione K e Vett Inizializzazione normale
+        // Generazione chiave dalla password
         // ---------------------------------------------
-        private byte[]  GenCode_B(int Dato[]){
+        private byte[]  GeneraChiave(int Dato[]){
         	int[] ArrPos = new int[16];
         	byte[] ArrPos_byte = new byte[16];
         	int value, value1;
@@ -860,7 +860,7 @@ public class Gestione_File {
         	    		    	
         	
         	// calcolo codice lrc in posizione 8
-        	ArrPos = Calcola1(ArrPos);
+        	ArrPos = CalcolaLrc_8(ArrPos);
         
         	// Inserisco il numero versione codice estesa
         	ArrPos[9] = VersioneCodice;
@@ -872,7 +872,7 @@ public class Gestione_File {
 		 	ArrPos[13] = Tavole.Converti_File(ArrPos[2]);
 	    	ArrPos[14] = Tavole.Converti_File(ArrPos[11]);
 			// Calcolo finale lrc in posizione 15
-	    	ArrPos = Calcola2(ArrPos);	
+	    	ArrPos = CalcolaLrc_15(ArrPos);	
 	    	
 	    	for (int i1=0; i1<ArrPos.length; i1++){
 	    		ArrPos_byte[i1] = (byte) ArrPos[i1];
@@ -884,7 +884,7 @@ public class Gestione_File {
    //----------------------------------------------
    //  Calcola LRC cumulativo dei primi 8 valori in posizione 8
    //---------------------------------------------
-    private int []  Calcola1(int Dato[]){
+    private int []  CalcolaLrc_8(int Dato[]){
     
 		int LRC=0;
 		for( int count=1; count <=8; count++)
@@ -899,7 +899,7 @@ public class Gestione_File {
     //------------------------------------------------
     // Calcola LRC cumulativo dei primi 15 valori in posizione 15
     //------------------------------------------------
-    private int[] Calcola2(int Dato[])
+    private int[] CalcolaLrc_15(int Dato[])
     
     {
 		int LRC=0;

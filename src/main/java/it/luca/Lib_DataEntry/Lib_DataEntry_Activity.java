@@ -110,13 +110,13 @@ public class Lib_DataEntry_Activity extends Activity
  	@Override  
 	public void onCreate(Bundle savedInstanceState) 
 	{ 
-		// The returned flag gates the auto-connect in ff.
+		// The returned flag gates the auto-connect in SbloccaFile.
 		NonAccettato_Eula = eula.show(this, getString(R.string.eula_title), getString(R.string.eula_accept), getString(R.string.eula_refuse));
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.partenza2);
-		Gestione_File.IniK();		
+		Gestione_File.IniChiavi();		
 		//---------Inizio codice per forzare l'orientamento a seconda dello schermo------------
 		int  width_d = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		int  height_d = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
@@ -138,8 +138,8 @@ public class Lib_DataEntry_Activity extends Activity
 		IniVariabili();
 		// All panels start hidden. This needs the layout fields that Assegnazioni filled in.
 		GestoreLayout(0);
-		// State 1 goes through the password check in ff. State 2 is already unlocked, so ff1
-		// re-reads the files without asking and the plant list is shown.
+		// State 1 goes through the password check in SbloccaFile. State 2 is already unlocked, so
+		// RiapriFile re-reads the files without asking and the plant list is shown.
 		if (VG.StatoGen_Applicazione==1)
 		{
 		//verifica la password
@@ -148,7 +148,7 @@ public class Lib_DataEntry_Activity extends Activity
 				VG.PrimaApertura_DE=1;
 				// A non-zero result means the files could not be loaded, and the user is offered
 				// to quit.
-				int esito=ff(null);
+				int esito=SbloccaFile(null);
 				if (esito!=0){GestMessaggiUtente(2, 1, 1, 0);}
 			}
 			else
@@ -158,7 +158,7 @@ public class Lib_DataEntry_Activity extends Activity
 		}
 		else if (VG.StatoGen_Applicazione==2)
 		{
-			int esito=ff1(null);
+			int esito=RiapriFile(null);
 			if (esito!=0){GestMessaggiUtente(2, 1, 1, 0);}
 			GestoreLayout(3);
 		}
@@ -168,7 +168,7 @@ public class Lib_DataEntry_Activity extends Activity
 	//-------------------------------------------------------------------------------------
 	public void PressTastoConfPassword(View view)
 	{
-		ff(null);
+		SbloccaFile(null);
 	}
 	
 	
@@ -180,7 +180,7 @@ public class Lib_DataEntry_Activity extends Activity
 	 * and closes, so three typed passwords are allowed. Wrong passwords still return 0; only load
 	 * failures return non-zero.
 	 */
-	public int ff(View view)
+	public int SbloccaFile(View view)
 	{
 		int Result;
 		if (VG.TentativiInsPassword==0)
@@ -314,10 +314,10 @@ public class Lib_DataEntry_Activity extends Activity
 	
 	/**
 	 * Reopens the files for an already unlocked session with the key mode chosen earlier. There is
-	 * no retry as in ff: 16, 17 or 18 from either file sets state 9 and closes. An IOException
+	 * no retry as in SbloccaFile: 16, 17 or 18 from either file sets state 9 and closes. An IOException
 	 * leaves Result at 9999, which goes to default and returns 0 with no message.
 	 */
-	public int ff1(View view)
+	public int RiapriFile(View view)
 	{
 		int Result=9999;
 		if(VG.ModalPassword==0)
@@ -636,7 +636,7 @@ public class Lib_DataEntry_Activity extends Activity
 						return 53;
 					}
 					//La nuova password è valida: la salva cifrata
-					VG.Dati_Configurazione_0.setPassword(GestFile.Cod(nuovaPassword));
+					VG.Dati_Configurazione_0.setPassword(GestFile.CodificaPassword(nuovaPassword));
 				}
 				VG.ModalPassword=1;
 			}
@@ -1055,11 +1055,11 @@ public class Lib_DataEntry_Activity extends Activity
 						{
 							if (ET_CodiceCriptaggio.getText().length()<1)
 							{
-								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.Cod1("000000"));
+								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.CodificaCodiceSicurezza("000000"));
 							}
 							else
 							{
-								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.Cod1(ET_CodiceCriptaggio.getText().toString()));
+								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.CodificaCodiceSicurezza(ET_CodiceCriptaggio.getText().toString()));
 							}
 						}
 						else
@@ -1067,7 +1067,7 @@ public class Lib_DataEntry_Activity extends Activity
 							if (ET_CodiceCriptaggio.getText().length()>=1)
 							{
 								VG.Dati_Impianto_0.setCodiceSicurezza(new int[6]);
-								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.Cod1(ET_CodiceCriptaggio.getText().toString()));
+								VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.CodificaCodiceSicurezza(ET_CodiceCriptaggio.getText().toString()));
 							}
 						}
 					}
@@ -1217,7 +1217,7 @@ public class Lib_DataEntry_Activity extends Activity
 						ET_CodiceCriptaggio.setText("123456");
 						// The code is kept in VG.Dati_Impianto_0. The branch below empties the
 						// field again because encryption is on, so the code is not shown.
-						VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.Cod1("123456"));
+						VG.Dati_Impianto_0.setCodiceSicurezza(GestFile.CodificaCodiceSicurezza("123456"));
 						//Setta elementi campo criptaggio
 						if (ModalCriptaggio_Tastiera==0)
 							{
@@ -1532,7 +1532,7 @@ public class Lib_DataEntry_Activity extends Activity
 	//-----------------------------------------------------------------------------------------		
 	private void TorvaImpDef_Ultimo()
 	{
-		// 1111 means no plant was found; it also blocks the auto-connect in ff.
+		// 1111 means no plant was found; it also blocks the auto-connect in SbloccaFile.
 		int N_Imp=1111;
 		if(Gestione_File.NumImpPresenti>=1)
 		{
@@ -2308,7 +2308,7 @@ public class Lib_DataEntry_Activity extends Activity
 	{ 
 		super.onRestart(); 
 		// Returning to the activity locks it again: state 1, no attempts used and no password
-		// mode, so ff starts over with a password-less check.
+		// mode, so SbloccaFile starts over with a password-less check.
 		VG.StatoGen_Applicazione = 1;
 		VG.PrimaApertura_DE = 0;
 		VG.TentativiInsPassword = 0;
@@ -2317,13 +2317,13 @@ public class Lib_DataEntry_Activity extends Activity
 		//----- Inizializzazione variabili
 		IniVariabili();
 		GestoreLayout(0);
-		// Keeps the auto-connect in ff from firing on a restart; it needs VG.PrimaApertura true.
+		// Keeps the auto-connect in SbloccaFile from firing on a restart; it needs VG.PrimaApertura true.
 		VG.PrimaApertura=false;
 		// PrimaApertura_DE was set to 0 just above, so the first branch is always taken.
 		if (VG.PrimaApertura_DE==0)
 		{
 			VG.PrimaApertura_DE=1;
-			int esito=ff(null);
+			int esito=SbloccaFile(null);
 			if (esito!=0){GestMessaggiUtente(2, 1, 1, 0);}
 		}
 		else

@@ -863,16 +863,16 @@ public class Lib_KVD_Activity extends Activity {
 	    	int widthPixels=getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		    int heightPixels=getApplicationContext().getResources().getDisplayMetrics().heightPixels;
 
-			TableLayout xx = (TableLayout) findViewById(R.id.TL_Tasti_4x4);
-			TableRow aa = (TableRow) findViewById(R.id.T_Row1);
-			TableRow bb = (TableRow) findViewById(R.id.T_Row2);
-			TableRow cc = (TableRow) findViewById(R.id.T_Row3);
-			TableRow dd = (TableRow) findViewById(R.id.T_Row4);
+			TableLayout Tabella_Tasti = (TableLayout) findViewById(R.id.TL_Tasti_4x4);
+			TableRow Riga1 = (TableRow) findViewById(R.id.T_Row1);
+			TableRow Riga2 = (TableRow) findViewById(R.id.T_Row2);
+			TableRow Riga3 = (TableRow) findViewById(R.id.T_Row3);
+			TableRow Riga4 = (TableRow) findViewById(R.id.T_Row4);
 			
-			int T1 = xx.getTop() + aa.getTop();
-			int T2 = xx.getTop() + bb.getTop();
-			int T3 = xx.getTop() + cc.getTop();
-			int T4 = xx.getTop() + dd.getTop();
+			int T1 = Tabella_Tasti.getTop() + Riga1.getTop();
+			int T2 = Tabella_Tasti.getTop() + Riga2.getTop();
+			int T3 = Tabella_Tasti.getTop() + Riga3.getTop();
+			int T4 = Tabella_Tasti.getTop() + Riga4.getTop();
 		
 			Image_cf_X=B_key[Numero].getLeft();
 			Image_cf_Y=0;

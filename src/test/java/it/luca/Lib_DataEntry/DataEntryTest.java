@@ -395,7 +395,7 @@ public class DataEntryTest {
 		VG.Dati_Impianto_0 = new Base.Dati_Impianto(0);
 		VG.Dati_Impianto_0.setDescrizione("Casa");
 		files.AggiungiNewImp_StrutturaAFile();
-		int[] password = files.Cod("pw");
+		int[] password = files.CodificaPassword("pw");
 		VG.Dati_Configurazione_0.setPassword(password);
 		assertEquals(0, files.EseguiCript_Scrittura_Imp(1));
 
@@ -403,7 +403,7 @@ public class DataEntryTest {
 		assertEquals("Casa", Gestione_File.ST_ListaDisplay_None[0]);
 		assertEquals(18, files.EseguiDecript_Lettura_Imp(0, null, 0));
 		assertEquals(18, files.EseguiDecript_Lettura_Imp(3, null, 0));
-		assertEquals(18, files.EseguiDecript_Lettura_Imp(2, files.Cod("altra"), 0));
+		assertEquals(18, files.EseguiDecript_Lettura_Imp(2, files.CodificaPassword("altra"), 0));
 		VG.Dati_Configurazione_0.setPassword(new int[8]);
 		assertEquals(0, files.EseguiDecript_Lettura_Imp(2, password, 0));
 		assertEquals(1, Gestione_File.NumImpPresenti);
