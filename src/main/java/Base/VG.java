@@ -34,14 +34,14 @@ public class VG
 	
 	// Contiene i valori delle icone Logo utilizzati per inserire le immagini scelte in fase di personalizzazione sito 
 	public static Drawable Icona_LogoNomeProgramma=null;// Icona logo del Programma		
-	public static Drawable Icona_LogoPrsonalizzazione_sito=null;// Icona logo personalizzazione sito
+	public static Drawable Icona_LogoPersonalizzazione_sito=null;// Icona logo personalizzazione sito
 	public static Drawable Icona_LogoDED_sito=null;	// Defiisce l'immagine DED da inserire
 		
 	// Immagine utilizzata nelle varie finestre
 	public static ImageView Immagine_Logo=null;
 	public static ImageView Immagine_LogoDED=null;
-	public static ImageView Immagine_LogoPrsonalizzazione=null;
-	public static ImageView Immagine_LogoPrsonalizzazione_sito2=null;
+	public static ImageView Immagine_LogoPersonalizzazione=null;
+	public static ImageView Immagine_LogoPersonalizzazione_sito2=null;
 	public static ImageView Immagine_LogoNomeProgramma=null;
 	
 	// Stato generale delle applicazioni -----

@@ -21,7 +21,7 @@ public class Gestione extends Thread{
 	public static byte TipoChiamata=0;
 	public static boolean statoConnessione = false;
 	private _DefinizioneModelloCentrale DefinizioniImpianto;
-	private int[] VettoreDati_Out_Retray;
+	private int[] VettoreDati_Out_Retry;
 	private MessTecnici MessTec = new MessTecnici();
 	private RoutinBase RB = new RoutinBase();
 	private Socket socket;

@@ -83,7 +83,7 @@ public class Lib_DataEntry_Activity extends Activity
 	/**
 	 * One-shot flag read by the Gestione_Spinner_* methods.
 	 */
-	private boolean ModAperutaImp=false;
+	private boolean ModApertaImp=false;
 	private final ActionItem ConnettiAction=new ActionItem();
 	private final ActionItem ModificaAction=new ActionItem();
 	private final ActionItem DefaultAction=new ActionItem();
@@ -231,9 +231,9 @@ public class Lib_DataEntry_Activity extends Activity
 				if ((y==0)||(y==22))
 				{//OK 
 					VG.StatoGen_Applicazione = 2;
-					TorvaImpDef_Ultimo();
+					TrovaImpDef_Ultimo();
 					// Auto-connect needs three things: eula.show returned true, this is the first
-					// opening, and TorvaImpDef_Ultimo found a plant (1111 means none). The
+					// opening, and TrovaImpDef_Ultimo found a plant (1111 means none). The
 					// activity then closes whatever Connetti_Impianto returned.
 					if (NonAccettato_Eula==true)
 					{
@@ -373,7 +373,7 @@ public class Lib_DataEntry_Activity extends Activity
 				if ((y==0)||(y==22))
 				{//OK 
 					VG.StatoGen_Applicazione = 2;
-					TorvaImpDef_Ultimo();
+					TrovaImpDef_Ultimo();
 				}
 				if ((y==16)||(y==17)||(y==18))
 				{
@@ -732,7 +732,7 @@ public class Lib_DataEntry_Activity extends Activity
 			}			
 			// Refreshes the default or last plant and the list, since the auto-connect mode may
 			// have changed.
-			TorvaImpDef_Ultimo();
+			TrovaImpDef_Ultimo();
 			Lista_SelImp_MenuDinamico();
 		}
 		else if (Modal==3)
@@ -751,7 +751,7 @@ public class Lib_DataEntry_Activity extends Activity
 				{
 					return y;
 				}
-				// The plant is stored by its display string. TorvaImpDef_Ultimo finds it again by
+				// The plant is stored by its display string. TrovaImpDef_Ultimo finds it again by
 				// equals on the same array, so that string is the link between them.
 				VG.Dati_Configurazione_0.setImp_Default(Gestione_File.ST_ListaDisplay_Rn[Id_Imp_Def_Ultimo_Connesso]);
 				y=GestFile.CaricaDati_StrutturaAFile_Sis();
@@ -769,7 +769,7 @@ public class Lib_DataEntry_Activity extends Activity
 			{
 				return 102;
 			}
-			TorvaImpDef_Ultimo();
+			TrovaImpDef_Ultimo();
 			Lista_SelImp_MenuDinamico();
 		}
 		else if (Modal==4)
@@ -990,14 +990,14 @@ public class Lib_DataEntry_Activity extends Activity
 			ModalConnessione_Tastiera = VG.Dati_Impianto_0.getModConn_Tcp_Server();
 			S_ModConnessione.setSelection(ModalConnessione_Tastiera );
 			// These direct calls reset the address and code fields for the loaded modes.
-			// ModAperutaImp is set only afterwards, so the next spinner callback skips its reset
+			// ModApertaImp is set only afterwards, so the next spinner callback skips its reset
 			// once and keeps the values written below.
 			Gestione_Spinner_ModConnessione(ModalConnessione_Tastiera );
 			//Assegna modalità criptaggio impianto
 			ModalCriptaggio_Tastiera = VG.Dati_Impianto_0.getTipoCriptaggio();
 			S_Criptaggio.setSelection(ModalCriptaggio_Tastiera );
 			Gestione_Spinner_Criptaggio(ModalCriptaggio_Tastiera );
-			ModAperutaImp=true;
+			ModApertaImp=true;
 			//Popola elementi descrizione, indirizzo tcp, porta tcp
 			ET_DescrizioneImp.setText(VG.Dati_Impianto_0.getDescrizione().toString());
 			ET_IndirizzoTcp.setText(VG.Dati_Impianto_0.getInd_Tcp_Server().toString());
@@ -1206,7 +1206,7 @@ public class Lib_DataEntry_Activity extends Activity
 						VG.Dati_Impianto_0.setTipoCriptaggio(1);
 						// Set after the two direct spinner calls, so the next spinner callback
 						// keeps the values written here.
-						ModAperutaImp=true;
+						ModApertaImp=true;
 						//Popola elementi descrizione, indirizzo tcp, porta tcp, codice criptaggio
 						ET_DescrizioneImp.setText("Produttore");
 						VG.Dati_Impianto_0.setDescrizione("Produttore");
@@ -1249,11 +1249,11 @@ public class Lib_DataEntry_Activity extends Activity
 	
 	public void Gestione_Spinner_ModConnessione(int Dato)
 	{
-		// ModAperutaImp is a one-shot skip. The first call after a plant is loaded only clears the
+		// ModApertaImp is a one-shot skip. The first call after a plant is loaded only clears the
 		// flag, so the spinner callback does not wipe the filled fields.
-		if  (ModAperutaImp==true)
+		if  (ModApertaImp==true)
 		{
-			ModAperutaImp=false;
+			ModApertaImp=false;
 		}
 		else
 		{
@@ -1280,9 +1280,9 @@ public class Lib_DataEntry_Activity extends Activity
 	
 	public void Gestione_Spinner_Criptaggio(int Dato)
 	{
-		if  (ModAperutaImp==true)
+		if  (ModApertaImp==true)
 		{
-			ModAperutaImp=false;
+			ModApertaImp=false;
 		}
 		else
 		{
@@ -1399,13 +1399,13 @@ public class Lib_DataEntry_Activity extends Activity
 		TextView IndirizzoMail=(TextView) this.findViewById(R.id.IndMailSecurforce);
 	    VG.Immagine_LogoNomeProgramma=(ImageView) this.findViewById(R.id.Image_Scritta_Logo);
 	    VG.Immagine_LogoNomeProgramma.setBackgroundDrawable(VG.Icona_LogoNomeProgramma);
-	    VG.Immagine_LogoPrsonalizzazione_sito2=(ImageView) this.findViewById(R.id.Image_Logo_Securforce);
-	    VG.Immagine_LogoPrsonalizzazione_sito2.setBackgroundDrawable(VG.Icona_LogoPrsonalizzazione_sito);
+	    VG.Immagine_LogoPersonalizzazione_sito2=(ImageView) this.findViewById(R.id.Image_Logo_Securforce);
+	    VG.Immagine_LogoPersonalizzazione_sito2.setBackgroundDrawable(VG.Icona_LogoPersonalizzazione_sito);
 	    LinearLayout layout1 = (LinearLayout) findViewById(R.id.LL_IMLOSE);
 	    LinearLayout.LayoutParams parametriLayout = null;
 	    double  width_App = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 	    double width_i=0;
-	    double hight_i=0;
+	    double height_i=0;
 		// Only cases 0 and 1 are reached. Logo width is screen width minus 600 px and height is
 		// 1.18 times that: a 1080 px screen gives 480 x 566.
 		switch(0)
@@ -1415,7 +1415,7 @@ public class Lib_DataEntry_Activity extends Activity
 				IndirizzoSito.setText("Sito web: www.produttore.example");
 				IndirizzoMail.setText("Mail: applicazioni@sviluppatore.example");
 				width_i=(width_App-600);
-				hight_i=width_i*1.18;
+				height_i=width_i*1.18;
 				break;
 			case 10:
 			case 11:
@@ -1428,13 +1428,13 @@ public class Lib_DataEntry_Activity extends Activity
 				IndirizzoSito.setText("Sito web: www.distributore.example");
 				IndirizzoMail.setText("Mail: sistemi.integrati@distributore.example");
 				width_i=(width_App-80);
-				hight_i=width_i/2.4;
+				height_i=width_i/2.4;
 				break;
 			default:
 				break;
 		}
-	    parametriLayout = new LinearLayout.LayoutParams((int)width_i, (int)hight_i);
-	    VG.Immagine_LogoPrsonalizzazione_sito2.setLayoutParams(parametriLayout);
+	    parametriLayout = new LinearLayout.LayoutParams((int)width_i, (int)height_i);
+	    VG.Immagine_LogoPersonalizzazione_sito2.setLayoutParams(parametriLayout);
 		String testo;
 		testo=VG.NomeProgramma;
 		Nome_Programma.setText(testo);
@@ -1530,7 +1530,7 @@ public class Lib_DataEntry_Activity extends Activity
 	//-----------------------------------------------------------------------------------------		
 	//-----------------------------GESTIONE PAGINA IMPOSTAZIONI PROGRAMMA----------------------
 	//-----------------------------------------------------------------------------------------		
-	private void TorvaImpDef_Ultimo()
+	private void TrovaImpDef_Ultimo()
 	{
 		// 1111 means no plant was found; it also blocks the auto-connect in SbloccaFile.
 		int N_Imp=1111;
@@ -2105,7 +2105,7 @@ public class Lib_DataEntry_Activity extends Activity
 	          @Override
 	          public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 	          {
-	        	  // Position 1 means default plant and 2 last connected, as TorvaImpDef_Ultimo
+	        	  // Position 1 means default plant and 2 last connected, as TrovaImpDef_Ultimo
 	        	  // reads them.
 	        	  VG.Connetti_Imp_Predefinito_Ultimo = position;
 	          }
@@ -2405,7 +2405,7 @@ public class Lib_DataEntry_Activity extends Activity
 					{
 						Th_B_Abilitato = false;
 						// The last connected plant is recorded only in auto-connect modes 1 and 2,
-						// the modes TorvaImpDef_Ultimo searches.
+						// the modes TrovaImpDef_Ultimo searches.
 						if ((VG.Connetti_Imp_Predefinito_Ultimo==1)||(VG.Connetti_Imp_Predefinito_Ultimo==2))
 						{
 							Setta_Impianto_Ultimo(PosizioneImpianto);

@@ -115,8 +115,8 @@ public class Lib_KVD_Activity extends Activity {
 	private static boolean Icone_mdpi_Grandi = false;
 	
 	// Dimensione Char Display
-	private static int W_Char_Dispaly = 0;
-	private static int H_Char_Dispaly = 0;
+	private static int W_Char_Display = 0;
+	private static int H_Char_Display = 0;
 	
 	//***********************************************************************************************
 	// Variabili di istanza
@@ -268,8 +268,8 @@ public class Lib_KVD_Activity extends Activity {
         
         
         Gestione_Tasto_Connetti(10);
-    	W_Char_Dispaly=0;
-    	H_Char_Dispaly=0;
+    	W_Char_Display=0;
+    	H_Char_Display=0;
     	GestImmaginiTastiera_x_Stati(0);
     	SetTastieraSempreInPrimoPiano(false);
     	
@@ -419,17 +419,17 @@ public class Lib_KVD_Activity extends Activity {
 	/**
 	 * Sets the text of all 32 character cells to 1.7 times the width of the first cell, in pixels;
 	 * for example, a 30 px cell gives 51 px text. It acts only when the first cell's size has
-	 * changed, so zeroing W_Char_Dispaly and H_Char_Dispaly forces a recompute. Before layout the
+	 * changed, so zeroing W_Char_Display and H_Char_Display forces a recompute. Before layout the
 	 * size is 0 and nothing happens. Any exception leaves the sizes untouched.
 	 */
 	private void SettaDimCarattereDisplay() {
 		try {
 			int App_H=T_Display[0][0].getHeight();
 			int App_W=T_Display[0][0].getWidth();
-			if ( W_Char_Dispaly!=App_W || H_Char_Dispaly != App_H)
+			if ( W_Char_Display!=App_W || H_Char_Display != App_H)
 			{
-				W_Char_Dispaly=T_Display[0][0].getWidth();
-		    	H_Char_Dispaly=T_Display[0][0].getHeight();
+				W_Char_Display=T_Display[0][0].getWidth();
+		    	H_Char_Display=T_Display[0][0].getHeight();
 		    	int W = T_Display[0][0].getWidth();
 		    	for (int i = 0 ; i < 16 ; i++)
 		    	{
@@ -1704,8 +1704,8 @@ public class Lib_KVD_Activity extends Activity {
 	protected void onRestart() {
 	    super.onRestart();
 
-    	W_Char_Dispaly=0;
-    	H_Char_Dispaly=0;
+    	W_Char_Display=0;
+    	H_Char_Display=0;
 	
 
 		// Only state 50 resumes the session: the notification is cancelled and the state returns
@@ -1793,8 +1793,8 @@ public class Lib_KVD_Activity extends Activity {
 	@Override 
     protected void onDestroy(){
         super.onDestroy();
-    	W_Char_Dispaly=0;
-    	H_Char_Dispaly=0;
+    	W_Char_Display=0;
+    	H_Char_Display=0;
 		// On exit: disconnect, stop the producer, cancel the notification and clear the flag.
 		// Otherwise state 10 becomes 15 so that the next onCreate restores the connected screen,
 		// 50 is kept, 0 stops the producer, and any other state is set to 16 and then

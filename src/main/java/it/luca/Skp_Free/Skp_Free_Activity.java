@@ -32,7 +32,7 @@ public class Skp_Free_Activity extends Activity {
 				  VG.VersionCode, VG.Release);
 
 		  VG.Icona_LogoNomeProgramma		=	getResources().getDrawable(R.drawable.icona_nome_programma);
-		  VG.Icona_LogoPrsonalizzazione_sito = getResources().getDrawable(R.drawable.logosecurforce);
+		  VG.Icona_LogoPersonalizzazione_sito = getResources().getDrawable(R.drawable.logosecurforce);
 
 		  VG.SetDisplay_L1_NomePersonalizzazione	=	new int[] {32,32,32,32,32,90,101,110,116,97,32,32,32,32,32,32};
 		  

@@ -342,7 +342,7 @@ public class DataEntryTest {
 		assertTrue(App.text(entry, R.id.VersioneAndroid).contains(" " + Build.VERSION.RELEASE + " "));
 		assertTrue(App.text(entry, R.id.NumeroBuild).endsWith(Build.DISPLAY));
 		assertSame(VG.Icona_LogoNomeProgramma, entry.findViewById(R.id.Image_Scritta_Logo).getBackground());
-		assertSame(VG.Icona_LogoPrsonalizzazione_sito, entry.findViewById(R.id.Image_Logo_Securforce).getBackground());
+		assertSame(VG.Icona_LogoPersonalizzazione_sito, entry.findViewById(R.id.Image_Logo_Securforce).getBackground());
 		assertTrue(App.text(entry, R.id.IndSitoSecurforce).startsWith("Sito web: "));
 		assertTrue(App.text(entry, R.id.IndMailSecurforce).startsWith("Mail: "));
 		App.tap(entry, R.id.B_InsDatiSis_Cancella_IS);
