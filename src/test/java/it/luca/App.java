@@ -182,7 +182,7 @@ public final class App {
 		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
 	}
 
-	/** The SoundPool behind one of an activity's Effect1 players. */
+	/** The SoundPool behind one of an activity's Effect players. */
 	public static SoundPool soundPool(Activity activity, String effectField) throws Exception {
 		Field effect = activity.getClass().getDeclaredField(effectField);
 		effect.setAccessible(true);

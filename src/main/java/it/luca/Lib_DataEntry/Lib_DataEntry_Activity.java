@@ -5,7 +5,7 @@ import Base.VG;
 
 import IxvoLix.Gestione_File;
 
-import WelmeLia.Effect1;
+import WelmeLia.Effect;
 import WelmeLia.eula;
 
 import android.app.Activity;
@@ -69,8 +69,8 @@ public class Lib_DataEntry_Activity extends Activity
 	private EditText ET_Password;
 	private EditText ET_Confpassword;
 	private EditText ET_Entry_Pass;
-	private Effect1 Effect_AudioTasti;
-	private Effect1 Effect_AudioAllarme;
+	private Effect Effect_AudioTasti;
+	private Effect Effect_AudioAllarme;
 	private EditText ET_CodCriptaggio;
 	private EditText ET_IndTcp;
 	private int Id_Imp_Def_Ultimo_Connesso=0;
@@ -1766,8 +1766,8 @@ public class Lib_DataEntry_Activity extends Activity
 		Layout_Info=(LinearLayout) this.findViewById(R.id.LLy_Info);
 		Layout_DatiImpianto=(LinearLayout) this.findViewById(R.id.LLy_DatiImpianto);
 		ET_Entry_Pass=(EditText) this.findViewById(R.id.ET_EntryPass);
-		Effect_AudioTasti = new Effect1(this, R.raw.button1);
-        Effect_AudioAllarme = new Effect1(this, R.raw.beepfastloop);
+		Effect_AudioTasti = new Effect(this, R.raw.button1);
+        Effect_AudioAllarme = new Effect(this, R.raw.beepfastloop);
 	}
 	
 	/*Tipo 1: avviso a toast personalizzato; Tipo 2: finestra di dialogo con conferma*/

@@ -7,7 +7,7 @@ import Elementi.Gestione;
 import Elementi.RoutinBase;
 import Elementi.Tastiera;
 
-import WelmeLia.Effect1;
+import WelmeLia.Effect;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -140,13 +140,13 @@ public class Lib_KVD_Activity extends Activity {
 	
 	
 	// Variabili x gestione Suoni
-	private Effect1 Effect_AudioTasti;
-	private Effect1 Effect_Audio_BeepError;
-	private Effect1 Effect_Audio_BeepFast;
-	private Effect1 Effect_Audio_BeepFastLoop;
-	private Effect1 Effect_Audio_BeepNormal;
-	private Effect1 Effect_Audio_BeepSlow;
-	private Effect1 Effect_Audio_BeepSlowLoop;
+	private Effect Effect_AudioTasti;
+	private Effect Effect_Audio_BeepError;
+	private Effect Effect_Audio_BeepFast;
+	private Effect Effect_Audio_BeepFastLoop;
+	private Effect Effect_Audio_BeepNormal;
+	private Effect Effect_Audio_BeepSlow;
+	private Effect Effect_Audio_BeepSlowLoop;
 	private int LoopSound_Fast = 0;
 	private int LoopSound_Slow = 0;
 	
@@ -243,13 +243,13 @@ public class Lib_KVD_Activity extends Activity {
 		//**************************************************************************************
 		
 		// Inizializzo i Suoni
-		Effect_AudioTasti = new Effect1(this,R.raw.button1);
-		Effect_Audio_BeepError = new Effect1(this,R.raw.beeperror);
-		Effect_Audio_BeepFast = new Effect1(this,R.raw.beepfast);
-		Effect_Audio_BeepNormal = new Effect1(this,R.raw.beepfast);
-		Effect_Audio_BeepSlow = new Effect1(this,R.raw.beepslow);
-		Effect_Audio_BeepSlowLoop = new Effect1(this,R.raw.beepslowloop);
-		Effect_Audio_BeepFastLoop = new Effect1(this,R.raw.beepfastloop);
+		Effect_AudioTasti = new Effect(this,R.raw.button1);
+		Effect_Audio_BeepError = new Effect(this,R.raw.beeperror);
+		Effect_Audio_BeepFast = new Effect(this,R.raw.beepfast);
+		Effect_Audio_BeepNormal = new Effect(this,R.raw.beepfast);
+		Effect_Audio_BeepSlow = new Effect(this,R.raw.beepslow);
+		Effect_Audio_BeepSlowLoop = new Effect(this,R.raw.beepslowloop);
+		Effect_Audio_BeepFastLoop = new Effect(this,R.raw.beepfastloop);
 		
 		// Ridistribuisco il display in 16 unita' di altezza
         

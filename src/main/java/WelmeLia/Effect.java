@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-public class Effect1 
+public class Effect 
 {
     private SoundPool sound;
     private AudioManager am;
@@ -17,7 +17,7 @@ public class Effect1
     private final static int PRIORITY = 1;
 
     @SuppressWarnings("deprecation")
-	public Effect1(Context context, int resource) 
+	public Effect(Context context, int resource) 
     {    
        am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
        volume = am.getStreamVolume( AudioManager.STREAM_MUSIC );
