@@ -183,9 +183,6 @@ public class Gestione extends Thread{
 				
 		try
 		{
-			if( socket.isClosed() || socket.isConnected() || socket.isBound() 	|| socket.isInputShutdown() || !socket.isOutputShutdown())
-			{
-			}
 			if(ButtaTutto)
 			{
 				if(inputStream.available()>1)
