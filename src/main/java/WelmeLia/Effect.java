@@ -11,7 +11,6 @@ public class Effect
     private int soundID;
     // Stream started by the last Loop or play: stop and pause take this, not the sample
     private int streamID;
-    private float volume;
     private final static int MAX_STREAMS = 4;
     private final static int STREAM_TYPE = AudioManager.STREAM_MUSIC;
     private final static int PRIORITY = 1;
@@ -20,7 +19,6 @@ public class Effect
 	public Effect(Context context, int resource) 
     {    
        am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-       volume = am.getStreamVolume( AudioManager.STREAM_MUSIC );
        sound = new SoundPool(MAX_STREAMS, STREAM_TYPE, 0);
        // Loading finishes asynchronously, so a play right after construction may stay silent.
        soundID = sound.load(context, resource, PRIORITY);

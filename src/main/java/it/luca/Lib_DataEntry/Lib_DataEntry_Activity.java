@@ -2348,6 +2348,7 @@ public class Lib_DataEntry_Activity extends Activity
 		}
 		else
 		{
+			Th_B = null;
 	        Th_B = new Th_Base();
 	        Th_B_Abilitato = true;
 	        Th_B.start();
